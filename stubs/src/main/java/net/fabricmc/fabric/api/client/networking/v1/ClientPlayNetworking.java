@@ -1,0 +1,27 @@
+// Stand-in for Fabric API's ClientPlayNetworking: only what evvaza calls.
+package net.fabricmc.fabric.api.client.networking.v1;
+
+import java.util.function.Consumer;
+
+import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+
+public final class ClientPlayNetworking {
+    /** The connection to the server, set by the client host once it has joined. */
+    private static Consumer<CustomPacketPayload> connection;
+
+    public static void send(CustomPacketPayload payload) {
+        if (connection == null) throw new IllegalStateException("Cannot send serverbound payloads while not in game");
+        connection.accept(payload);
+    }
+
+    public static boolean canSend(CustomPacketPayload.Type<?> type) {
+        return connection != null && PayloadTypeRegistry.serverboundPlay().has(type);
+    }
+
+    /** Stand-in only: the client host connects or (with null) disconnects. */
+    public static void connect(Consumer<CustomPacketPayload> serverConnection) { connection = serverConnection; }
+
+    private ClientPlayNetworking() {
+    }
+}

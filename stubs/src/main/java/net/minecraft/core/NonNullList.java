@@ -1,0 +1,50 @@
+// Stand-in for Minecraft's NonNullList: only what evvaza calls.
+package net.minecraft.core;
+
+import java.util.AbstractList;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Objects;
+
+/** A list that refuses nulls; lists made with a size are fixed in length and clear back to the fill value. */
+public class NonNullList<E> extends AbstractList<E> {
+    private final List<E> list;
+    private final E defaultValue;
+
+    protected NonNullList(List<E> list, E defaultValue) {
+        this.list = list;
+        this.defaultValue = defaultValue;
+    }
+
+    public static <E> NonNullList<E> create() { return new NonNullList<>(new ArrayList<>(), null); }
+
+    public static <E> NonNullList<E> withSize(int size, E fill) {
+        Objects.requireNonNull(fill);
+        return new NonNullList<>(new ArrayList<>(Collections.nCopies(size, fill)), fill);
+    }
+
+    @Override
+    public E get(int index) { return list.get(index); }
+
+    @Override
+    public E set(int index, E value) { return list.set(index, Objects.requireNonNull(value)); }
+
+    @Override
+    public void add(int index, E value) { list.add(index, Objects.requireNonNull(value)); }
+
+    @Override
+    public E remove(int index) { return list.remove(index); }
+
+    @Override
+    public int size() { return list.size(); }
+
+    @Override
+    public void clear() {
+        if (defaultValue == null) {
+            list.clear();
+        } else {
+            for (int i = 0; i < list.size(); i++) list.set(i, defaultValue);
+        }
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for Minecraft's SimpleParticleType: only what evvaza calls.
+package net.minecraft.core.particles;
+
+public class SimpleParticleType extends ParticleType<SimpleParticleType> implements ParticleOptions {
+    public SimpleParticleType(String name) {
+        super(name);
+    }
+
+    @Override
+    public SimpleParticleType getType() { return this; }
+}

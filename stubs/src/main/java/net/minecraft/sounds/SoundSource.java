@@ -1,0 +1,6 @@
+// Stand-in for Minecraft's SoundSource: only what evvaza calls.
+package net.minecraft.sounds;
+
+public enum SoundSource {
+    MASTER, BLOCKS, HOSTILE, NEUTRAL, PLAYERS, AMBIENT
+}

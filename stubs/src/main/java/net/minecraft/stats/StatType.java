@@ -1,0 +1,6 @@
+// Stand-in for Minecraft's StatType: only what evvaza calls.
+package net.minecraft.stats;
+
+public record StatType<T>(String name) {
+    public Stat<T> get(T value) { return new Stat<>(this, value); }
+}

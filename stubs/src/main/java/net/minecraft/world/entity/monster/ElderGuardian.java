@@ -1,0 +1,12 @@
+// Stand-in for Minecraft's ElderGuardian: only what evvaza calls.
+package net.minecraft.world.entity.monster;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+
+public class ElderGuardian extends Monster {
+    public ElderGuardian(EntityType<? extends ElderGuardian> type, Level level) {
+        super(type, level);
+        setBaseStats(80.0, 8.0);
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for Minecraft's Silverfish: only what evvaza calls.
+package net.minecraft.world.entity.monster;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+
+public class Silverfish extends Monster {
+    public Silverfish(EntityType<? extends Silverfish> type, Level level) {
+        super(type, level);
+        setBaseStats(8.0, 1.0);
+    }
+}

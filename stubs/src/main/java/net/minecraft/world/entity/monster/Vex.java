@@ -1,0 +1,12 @@
+// Stand-in for Minecraft's Vex: only what evvaza calls.
+package net.minecraft.world.entity.monster;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+
+public class Vex extends Monster {
+    public Vex(EntityType<? extends Vex> type, Level level) {
+        super(type, level);
+        setBaseStats(14.0, 4.0);
+    }
+}

@@ -1,0 +1,29 @@
+// Stand-in for Minecraft's Shapes: only what evvaza calls.
+package net.minecraft.world.phys.shapes;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.world.phys.AABB;
+
+public final class Shapes {
+    private static final VoxelShape EMPTY = new VoxelShape(List.of());
+    private static final VoxelShape BLOCK = new VoxelShape(List.of(new AABB(0, 0, 0, 1, 1, 1)));
+
+    public static VoxelShape empty() { return EMPTY; }
+
+    public static VoxelShape block() { return BLOCK; }
+
+    public static VoxelShape box(double minX, double minY, double minZ, double maxX, double maxY, double maxZ) {
+        return new VoxelShape(List.of(new AABB(minX, minY, minZ, maxX, maxY, maxZ)));
+    }
+
+    public static VoxelShape or(VoxelShape a, VoxelShape b) {
+        List<AABB> boxes = new ArrayList<>(a.toAabbs());
+        boxes.addAll(b.toAabbs());
+        return new VoxelShape(boxes);
+    }
+
+    private Shapes() {
+    }
+}
