@@ -7,8 +7,6 @@ import java.util.NoSuchElementException;
 import net.minecraft.world.phys.Vec3;
 
 public class BlockPos extends Vec3i {
-    public static final BlockPos ZERO = new BlockPos(0, 0, 0);
-
     public BlockPos(int x, int y, int z) {
         super(x, y, z);
     }
@@ -36,15 +34,11 @@ public class BlockPos extends Vec3i {
         return dx == 0 && dy == 0 && dz == 0 ? this : new BlockPos(x + dx, y + dy, z + dz);
     }
 
-    public BlockPos subtract(Vec3i other) { return offset(-other.getX(), -other.getY(), -other.getZ()); }
-
     public BlockPos above() { return offset(0, 1, 0); }
 
     public BlockPos above(int n) { return offset(0, n, 0); }
 
     public BlockPos below() { return offset(0, -1, 0); }
-
-    public BlockPos below(int n) { return offset(0, -n, 0); }
 
     public BlockPos relative(Direction direction) { return relative(direction, 1); }
 
@@ -53,8 +47,6 @@ public class BlockPos extends Vec3i {
     }
 
     public BlockPos immutable() { return this; }
-
-    public Vec3 getCenter() { return Vec3.atCenterOf(this); }
 
     /** Every position in the box; the game reuses one mutable position, this stand-in makes fresh ones. */
     public static Iterable<BlockPos> betweenClosed(BlockPos a, BlockPos b) {

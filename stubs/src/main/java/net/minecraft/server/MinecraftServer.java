@@ -13,6 +13,7 @@ import com.mojang.authlib.GameProfile;
 
 import net.minecraft.commands.CommandBuildContext;
 import net.minecraft.commands.Commands;
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.commands.VanillaCommands;
@@ -20,10 +21,15 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.permissions.PermissionSet;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.DimensionDataStorage;
 
 /** The logical server: three levels, the players, saved data, advancements, commands; one tick per call. */
 public class MinecraftServer {
+    /** Height at which players appear; the floor's top is the block below. */
+    public static final int SPAWN_Y = 64;
+    private static final int FLOOR_RADIUS = 48;
     private final Path worldFolder;
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
     private final RegistryAccess registryAccess = new RegistryAccess();
@@ -43,9 +49,23 @@ public class MinecraftServer {
         for (ResourceKey<Level> key : java.util.List.of(Level.OVERWORLD, Level.NETHER, Level.END)) {
             levels.put(key, new ServerLevel(this, key));
         }
+        generateFloor(levels.get(Level.OVERWORLD), Blocks.GRASS_BLOCK.defaultBlockState(), Blocks.DIRT.defaultBlockState());
+        generateFloor(levels.get(Level.NETHER), Blocks.NETHERRACK.defaultBlockState(), Blocks.NETHERRACK.defaultBlockState());
+        generateFloor(levels.get(Level.END), Blocks.END_STONE.defaultBlockState(), Blocks.END_STONE.defaultBlockState());
         VanillaCommands.register(commands.getDispatcher());
         StandInHooks.registerCommands(commands.getDispatcher(), new CommandBuildContext() {}, Commands.CommandSelection.DEDICATED);
         StandInHooks.serverStarted(this);
+    }
+
+    /** The world's terrain: a flat floor around the spawn, its top at y 63 (SPAWN_Y - 1), stone beneath. */
+    private static void generateFloor(ServerLevel level, BlockState top, BlockState under) {
+        for (int x = -FLOOR_RADIUS; x <= FLOOR_RADIUS; x++) {
+            for (int z = -FLOOR_RADIUS; z <= FLOOR_RADIUS; z++) {
+                level.setBlock(new BlockPos(x, SPAWN_Y - 1, z), top, 0);
+                for (int y = SPAWN_Y - 3; y < SPAWN_Y - 1; y++) level.setBlock(new BlockPos(x, y, z), under, 0);
+                level.setBlock(new BlockPos(x, SPAWN_Y - 4, z), Blocks.STONE.defaultBlockState(), 0);
+            }
+        }
     }
 
     public Path getWorldPath() { return worldFolder; }

@@ -18,6 +18,7 @@ import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
 
 /**
  * Lines starting with "/" run as commands of the current player. The other lines stand for the
@@ -31,6 +32,8 @@ import net.minecraft.world.entity.Entity;
  *   break X Y Z          attack and break a block
  *   attack ID / interact ID   hit or use the entity with that id
  *   payload ID [VALUES]  the client sends payload ID; values are byte:N, bool:B, int:N or str:S
+ *   inspect [ID]         what a player could see of an entity (or of the current player)
+ *   block X Y Z          the block state at a position
  * After each line the server runs one tick; "/tick step N" runs more.
  */
 public class StandInConsole implements StandInHooks.Handler {
@@ -101,6 +104,8 @@ public class StandInConsole implements StandInHooks.Handler {
             case "attack" -> PlayerActions.attack(requirePlayer(), entity(words[1]));
             case "interact" -> out.println("[console] interact: " + PlayerActions.interact(requirePlayer(), entity(words[1])));
             case "payload" -> payload(words);
+            case "inspect" -> out.println("[console] " + describe(words.length > 1 ? entity(words[1]) : requirePlayer()));
+            case "block" -> out.println("[console] " + requirePlayer().level().getBlockState(pos(words, 1)));
             default -> out.println("[console] Unknown input: " + String.join(" ", words));
         }
     }
@@ -109,6 +114,7 @@ public class StandInConsole implements StandInHooks.Handler {
     public ServerPlayer join(String name) {
         UUID id = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
         ServerPlayer player = new ServerPlayer(server, server.overworld(), new GameProfile(id, name));
+        player.setPos(0.5, MinecraftServer.SPAWN_Y, 0.5);
         server.getPlayerList().placeNewPlayer(player);
         current = player;
         out.println("[server] " + name + " joined the game");
@@ -129,6 +135,21 @@ public class StandInConsole implements StandInHooks.Handler {
         }
         Identifier id = Identifier.parse(words[1]);
         if (!payloads.receive(requirePlayer(), id, bytes)) out.println("[console] No receiver for payload " + id);
+    }
+
+    /** Position, health, effects, fire and the mod's tags of an entity. */
+    private static String describe(Entity entity) {
+        StringBuilder text = new StringBuilder(entity.getName().getString() + " #" + entity.getId()
+                + String.format(" at %.1f %.1f %.1f", entity.getX(), entity.getY(), entity.getZ()));
+        if (!entity.isAlive()) text.append(" dead");
+        if (entity instanceof LivingEntity living) {
+            text.append(String.format(" health %.1f/%.1f", living.getHealth(), living.getMaxHealth()));
+            living.getActiveEffects().forEach(effect -> text.append(" effect ").append(effect.getEffect().getRegisteredName())
+                    .append(' ').append(effect.getAmplifier() + 1).append(" for ").append(effect.getDuration()));
+        }
+        if (entity.getRemainingFireTicks() > 0) text.append(" burning ").append(entity.getRemainingFireTicks());
+        entity.entityTags().stream().sorted().forEach(tag -> text.append(" tag ").append(tag));
+        return text.toString();
     }
 
     private ServerPlayer requirePlayer() {

@@ -1,11 +1,10 @@
 // Stand-in for Minecraft's BlockTags: only what evvaza calls.
 package net.minecraft.tags;
 
-import net.minecraft.world.level.block.Blocks;
-
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
 
 public final class BlockTags {
     /** Blocks a player can climb; none of the stand-in's blocks are. */

@@ -4,9 +4,11 @@ package net.minecraft.server.level;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Optional;
 import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Holder;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
@@ -14,9 +16,12 @@ import net.minecraft.server.StandInHooks;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.ai.village.poi.PoiManager;
+import net.minecraft.world.entity.ai.village.poi.PoiType;
+import net.minecraft.world.entity.ai.village.poi.PoiTypes;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.StructureManager;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.state.BlockState;
 
 /**
  * A level on the server. tick() advances time and weather, runs the block ticks that are due,
@@ -68,6 +73,20 @@ public class ServerLevel extends Level {
         this.raining = raining;
         this.thundering = thundering;
         this.weatherTime = raining ? weatherTime : clearTime;
+    }
+
+    /** Also keeps the points of interest up to date with the blocks that are them. */
+    @Override
+    public boolean setBlock(BlockPos pos, BlockState state, int flags) {
+        BlockState old = getBlockState(pos);
+        if (!super.setBlock(pos, state, flags)) return false;
+        Optional<Holder<PoiType>> was = PoiTypes.forState(old);
+        Optional<Holder<PoiType>> now = PoiTypes.forState(state);
+        if (!was.equals(now)) {
+            if (was.isPresent()) getPoiManager().remove(pos);
+            now.ifPresent(type -> getPoiManager().add(pos.immutable(), type));
+        }
+        return true;
     }
 
     @Override

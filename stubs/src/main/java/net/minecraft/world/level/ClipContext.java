@@ -1,10 +1,9 @@
 // Stand-in for Minecraft's ClipContext: only what evvaza calls.
 package net.minecraft.world.level;
 
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.material.Fluid;
-
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.Vec3;
 
 public class ClipContext {

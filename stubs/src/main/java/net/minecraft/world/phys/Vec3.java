@@ -20,10 +20,6 @@ public class Vec3 {
         return new Vec3(pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5);
     }
 
-    public static Vec3 atBottomCenterOf(Vec3i pos) {
-        return new Vec3(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5);
-    }
-
     public Vec3 add(double dx, double dy, double dz) { return new Vec3(x + dx, y + dy, z + dz); }
 
     public Vec3 add(Vec3 other) { return add(other.x, other.y, other.z); }
@@ -36,8 +32,6 @@ public class Vec3 {
 
     public Vec3 multiply(double fx, double fy, double fz) { return new Vec3(x * fx, y * fy, z * fz); }
 
-    public Vec3 reverse() { return scale(-1); }
-
     public double dot(Vec3 other) { return x * other.x + y * other.y + z * other.z; }
 
     public Vec3 cross(Vec3 o) { return new Vec3(y * o.z - z * o.y, z * o.x - x * o.z, x * o.y - y * o.x); }
@@ -45,10 +39,6 @@ public class Vec3 {
     public double lengthSqr() { return x * x + y * y + z * z; }
 
     public double length() { return Math.sqrt(lengthSqr()); }
-
-    public double horizontalDistanceSqr() { return x * x + z * z; }
-
-    public double horizontalDistance() { return Math.sqrt(horizontalDistanceSqr()); }
 
     public Vec3 normalize() {
         double length = length();
@@ -73,18 +63,6 @@ public class Vec3 {
         double cos = Math.cos(angle), sin = Math.sin(angle);
         return new Vec3(x * cos + z * sin, y, z * cos - x * sin);
     }
-
-    /** Turns the vector about the X axis by the angle in radians. */
-    public Vec3 xRot(float angle) {
-        double cos = Math.cos(angle), sin = Math.sin(angle);
-        return new Vec3(x, y * cos + z * sin, z * cos - y * sin);
-    }
-
-    public double x() { return x; }
-
-    public double y() { return y; }
-
-    public double z() { return z; }
 
     @Override
     public boolean equals(Object other) {

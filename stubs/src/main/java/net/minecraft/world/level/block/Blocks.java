@@ -1,8 +1,6 @@
 // Stand-in for Minecraft's Blocks: only what evvaza calls.
 package net.minecraft.world.level.block;
 
-import net.minecraft.world.level.block.state.BlockBehaviour;
-
 import java.util.function.Function;
 
 import net.minecraft.core.Registry;
@@ -23,6 +21,9 @@ public final class Blocks {
     public static final Block AIR = register("air", Block::new, Properties.of().air().noCollision().replaceable().noLootTable());
     public static final Block STONE = register("stone", Block::new, Properties.of().strength(1.5F, 6.0F).requiresCorrectToolForDrops());
     public static final Block DIRT = register("dirt", Block::new, Properties.of().strength(0.5F));
+    public static final Block GRASS_BLOCK = register("grass_block", Block::new, Properties.of().strength(0.6F));
+    public static final Block NETHERRACK = register("netherrack", Block::new, Properties.of().strength(0.4F).requiresCorrectToolForDrops());
+    public static final Block END_STONE = register("end_stone", Block::new, Properties.of().strength(3.0F, 9.0F).requiresCorrectToolForDrops());
     public static final Block SAND = register("sand", Block::new, Properties.of().strength(0.5F));
     public static final Block GRAVEL = register("gravel", Block::new, Properties.of().strength(0.6F));
     public static final Block CLAY = register("clay", Block::new, Properties.of().strength(0.6F));

@@ -1,8 +1,6 @@
 // Stand-in for Minecraft's DimensionDataStorage: only what evvaza calls.
 package net.minecraft.world.level.storage;
 
-import com.mojang.serialization.Codec;
-
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
@@ -14,6 +12,7 @@ import java.util.Map;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
+import com.mojang.serialization.Codec;
 import com.mojang.serialization.JsonOps;
 
 import net.minecraft.resources.Identifier;

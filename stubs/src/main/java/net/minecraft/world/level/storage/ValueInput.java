@@ -1,11 +1,10 @@
 // Stand-in for Minecraft's ValueInput: only what evvaza calls.
 package net.minecraft.world.level.storage;
 
-import java.util.Objects;
-
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Objects;
 import java.util.Optional;
 import java.util.stream.Stream;
 

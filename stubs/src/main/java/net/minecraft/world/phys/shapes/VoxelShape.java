@@ -23,10 +23,4 @@ public class VoxelShape {
         for (AABB box : boxes) max = Math.max(max, axis.choose(box.maxX, box.maxY, box.maxZ));
         return max;
     }
-
-    public double min(Direction.Axis axis) {
-        double min = Double.POSITIVE_INFINITY;
-        for (AABB box : boxes) min = Math.min(min, axis.choose(box.minX, box.minY, box.minZ));
-        return min;
-    }
 }

@@ -46,8 +46,6 @@ public final class BlockState {
 
     public boolean canBeReplaced() { return block.properties().replaceable; }
 
-    public boolean hasProperty(Property<?> property) { return values.containsKey(property); }
-
     public <T> T getValue(Property<T> property) {
         Object value = values.get(property);
         if (value == null) throw new IllegalArgumentException("Cannot get property " + property.name() + " as it does not exist in " + this);

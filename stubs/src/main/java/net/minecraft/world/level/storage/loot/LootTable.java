@@ -10,8 +10,6 @@ import net.minecraft.world.item.ItemStack;
 
 /** Pools of entries; rolling the table rolls each pool in turn. */
 public class LootTable {
-    public static final LootTable EMPTY = new LootTable(List.of());
-
     private final List<LootPool> pools;
 
     LootTable(List<LootPool> pools) {
