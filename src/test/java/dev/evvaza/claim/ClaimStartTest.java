@@ -2,13 +2,9 @@ package dev.evvaza.claim;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Path;
+import dev.evvaza.FabricStart;
 
-import net.fabricmc.loader.impl.FabricServerMain;
-import net.minecraft.server.StandInConsole;
+import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -20,25 +16,18 @@ class ClaimStartTest {
 
     @Test
     void claimIsRefusedToOthersAndSurvivesARestart() {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        PrintStream print = new PrintStream(out, true, StandardCharsets.UTF_8);
-        StandInConsole console = FabricServerMain.start(world, print);
-        console.join("Alex");
-        console.handle("/evvaza claim");
-        console.handle("/evvaza claims");
-        console.join("Bea");
-        console.handle("/evvaza claim");
-        console.handle("/stop");
-
-        console = FabricServerMain.start(world, print);
-        console.join("Alex");
-        console.handle("/evvaza chunkinfo");
-        console.handle("/stop");
-
-        String shown = out.toString(StandardCharsets.UTF_8);
+        FabricStart start = new FabricStart(world);
+        start.join("Alex");
+        String shown = start.run("/evvaza claim", "/evvaza claims");
+        start.join("Bea");
+        shown += start.run("/evvaza claim", "/stop");
         assertTrue(shown.contains("[Alex chat] Chunk protected."), shown);
         assertTrue(shown.contains("[Alex chat] Protected chunks: 1"), shown);
         assertTrue(shown.contains("[Bea chat] This chunk belongs to another player."), shown);
+
+        FabricStart again = new FabricStart(world);
+        again.join("Alex");
+        shown = again.run("/evvaza chunkinfo", "/stop");
         assertTrue(shown.contains("[Alex chat] Chunk [0, 0] — Protected by Alex"), shown);
     }
 }
