@@ -28,7 +28,8 @@ public final class FabricStart {
     public String run(String... lines) {
         int from = out.size();
         for (String line : lines) console.handle(line);
-        return out.toString(StandardCharsets.UTF_8).substring(from);
+        byte[] all = out.toByteArray();
+        return new String(all, from, all.length - from, StandardCharsets.UTF_8);
     }
 
     public ServerPlayer player() {

@@ -407,8 +407,9 @@ public final class ToolEngine {
     public static InteractionResult onAttackBlock(Player player, Level level, InteractionHand hand, BlockPos pos, Direction face) {
         if (!(level instanceof ServerLevel serverLevel) || !(player instanceof ServerPlayer serverPlayer)) return InteractionResult.PASS;
         if (face != null) LAST_FACE.put(player.getUUID(), new Face(pos.immutable(), face));
-        if (!ClaimState.get(serverLevel).canModify(serverPlayer, serverLevel, pos)) return InteractionResult.FAIL;
-        return InteractionResult.PASS;
+        if (ClaimState.get(serverLevel).canModify(serverPlayer, serverLevel, pos)) return InteractionResult.PASS;
+        serverPlayer.sendOverlayMessage(Component.literal("This land is claimed."));
+        return InteractionResult.FAIL;
     }
 
     // ===== Mining tools =====

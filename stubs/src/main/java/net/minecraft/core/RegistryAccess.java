@@ -63,16 +63,21 @@ public class RegistryAccess {
     private static <T> void bindTags(MappedRegistry<T> registry, String folder) {
         Map<Identifier, JsonElement> tags = DataPackResources.list("tags/" + folder);
         for (Identifier tag : tags.keySet()) {
-            for (Identifier member : members(tags, tag, new HashSet<>())) registry.bindTag(TagKey.create(registry.key(), tag), member);
+            for (Identifier member : members(registry, tags, tag, new HashSet<>())) registry.bindTag(TagKey.create(registry.key(), tag), member);
         }
     }
 
-    private static Set<Identifier> members(Map<Identifier, JsonElement> tags, Identifier tag, Set<Identifier> seen) {
+    private static <T> Set<Identifier> members(MappedRegistry<T> registry, Map<Identifier, JsonElement> tags, Identifier tag, Set<Identifier> seen) {
         Set<Identifier> out = new HashSet<>();
-        if (!seen.add(tag) || !tags.containsKey(tag)) return out;
+        if (!seen.add(tag)) return out;
+        // A tag no data pack defines is one of the game's own, bound in code (e.g. minecraft:leaves).
+        if (!tags.containsKey(tag)) {
+            registry.getTagOrEmpty(TagKey.create(registry.key(), tag)).forEach(holder -> out.add(registry.getKey(holder.value())));
+            return out;
+        }
         for (JsonElement value : tags.get(tag).getAsJsonObject().getAsJsonArray("values")) {
             String id = value.isJsonObject() ? value.getAsJsonObject().get("id").getAsString() : value.getAsString();
-            if (id.startsWith("#")) out.addAll(members(tags, Identifier.parse(id.substring(1)), seen));
+            if (id.startsWith("#")) out.addAll(members(registry, tags, Identifier.parse(id.substring(1)), seen));
             else out.add(Identifier.parse(id));
         }
         return out;

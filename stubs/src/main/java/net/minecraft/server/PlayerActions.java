@@ -32,6 +32,8 @@ public final class PlayerActions {
     public static InteractionResult useItemOn(ServerPlayer player, BlockPos pos, Direction face) {
         ServerLevel level = player.level();
         BlockHitResult hit = new BlockHitResult(Vec3.atCenterOf(pos), face, pos, false);
+        // A click on a block face means looking at it, so the held item's own trace finds that face.
+        player.lookAt(Vec3.atCenterOf(pos).add(face.getStepX() * 0.5, face.getStepY() * 0.5, face.getStepZ() * 0.5));
         InteractionResult result = StandInHooks.useBlock(player, level, InteractionHand.MAIN_HAND, hit);
         if (result != InteractionResult.PASS) return result;
         ItemStack stack = player.getMainHandItem();
@@ -47,10 +49,15 @@ public final class PlayerActions {
 
     /** Left-click then mining a block to the end: listeners may refuse; survival players get the drops. */
     public static boolean breakBlock(ServerPlayer player, BlockPos pos) {
+        return breakBlock(player, pos, Direction.UP);
+    }
+
+    /** As above, the left-click landing on the given face of the block. */
+    public static boolean breakBlock(ServerPlayer player, BlockPos pos, Direction face) {
         ServerLevel level = player.level();
         BlockState state = level.getBlockState(pos);
         if (state.isAir()) return false;
-        if (StandInHooks.attackBlock(player, level, InteractionHand.MAIN_HAND, pos, Direction.UP) != InteractionResult.PASS) return false;
+        if (StandInHooks.attackBlock(player, level, InteractionHand.MAIN_HAND, pos, face) != InteractionResult.PASS) return false;
         BlockEntity blockEntity = level.getBlockEntity(pos);
         if (!StandInHooks.beforeBreak(level, player, pos, state, blockEntity)) return false;
         ItemStack tool = player.getMainHandItem();

@@ -19,6 +19,8 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.npc.villager.Villager;
+import net.minecraft.world.inventory.ClickType;
 
 /**
  * Lines starting with "/" run as commands of the current player. The other lines stand for the
@@ -29,7 +31,9 @@ import net.minecraft.world.entity.LivingEntity;
  *   slot N               pick hotbar slot N (0-8)
  *   use [off]            use the item in the main (or off) hand
  *   useon X Y Z [FACE]   use the held item on a block face (default up)
- *   break X Y Z          attack and break a block
+ *   break X Y Z [FACE]   attack and break a block (on its FACE, default up)
+ *   sneak on|off         hold or release the sneak key
+ *   click N [shift]      click slot N of the open menu (shift: shift-click)
  *   attack ID / interact ID   hit or use the entity with that id
  *   payload ID [VALUES]  the client sends payload ID; values are byte:N, bool:B, int:N or str:S
  *   inspect [ID]         what a player could see of an entity (or of the current player)
@@ -100,7 +104,13 @@ public class StandInConsole implements StandInHooks.Handler {
             case "slot" -> requirePlayer().getInventory().setSelectedSlot(Integer.parseInt(words[1]));
             case "use" -> out.println("[console] use: " + PlayerActions.useItem(requirePlayer(), words.length > 1 && words[1].equals("off") ? InteractionHand.OFF_HAND : InteractionHand.MAIN_HAND));
             case "useon" -> out.println("[console] useon: " + PlayerActions.useItemOn(requirePlayer(), pos(words, 1), words.length > 4 ? Direction.valueOf(words[4].toUpperCase()) : Direction.UP));
-            case "break" -> out.println("[console] break: " + PlayerActions.breakBlock(requirePlayer(), pos(words, 1)));
+            case "break" -> out.println("[console] break: " + PlayerActions.breakBlock(requirePlayer(), pos(words, 1), words.length > 4 ? Direction.valueOf(words[4].toUpperCase()) : Direction.UP));
+            case "sneak" -> requirePlayer().setShiftKeyDown(words[1].equals("on"));
+            case "click" -> {
+                var menu = requirePlayer().containerMenu;
+                menu.clicked(Integer.parseInt(words[1]), 0, words.length > 2 && words[2].equals("shift") ? ClickType.QUICK_MOVE : ClickType.PICKUP, current);
+                out.println("[console] click: slot " + words[1] + " holds " + menu.getSlot(Integer.parseInt(words[1])).getItem() + ", carried " + menu.getCarried());
+            }
             case "attack" -> PlayerActions.attack(requirePlayer(), entity(words[1]));
             case "interact" -> out.println("[console] interact: " + PlayerActions.interact(requirePlayer(), entity(words[1])));
             case "payload" -> payload(words);
@@ -137,7 +147,7 @@ public class StandInConsole implements StandInHooks.Handler {
         if (!payloads.receive(requirePlayer(), id, bytes)) out.println("[console] No receiver for payload " + id);
     }
 
-    /** Position, health, effects, fire and the mod's tags of an entity. */
+    /** Position, health, effects, a villager's profession, fire and the mod's tags of an entity. */
     private static String describe(Entity entity) {
         StringBuilder text = new StringBuilder(entity.getName().getString() + " #" + entity.getId()
                 + String.format(" at %.1f %.1f %.1f", entity.getX(), entity.getY(), entity.getZ()));
@@ -147,6 +157,7 @@ public class StandInConsole implements StandInHooks.Handler {
             living.getActiveEffects().forEach(effect -> text.append(" effect ").append(effect.getEffect().getRegisteredName())
                     .append(' ').append(effect.getAmplifier() + 1).append(" for ").append(effect.getDuration()));
         }
+        if (entity instanceof Villager villager) text.append(" profession ").append(villager.getVillagerData().profession().getRegisteredName());
         if (entity.getRemainingFireTicks() > 0) text.append(" burning ").append(entity.getRemainingFireTicks());
         entity.entityTags().stream().sorted().forEach(tag -> text.append(" tag ").append(tag));
         return text.toString();

@@ -9,6 +9,8 @@ import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Holder;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
@@ -20,6 +22,8 @@ import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.enchantment.Enchantment;
+import net.minecraft.world.item.enchantment.EnchantmentHelper;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.Block;
 
@@ -32,6 +36,7 @@ public final class VanillaCommands {
         dispatcher.register(Commands.literal("setblock").then(Commands.argument("args", StringArgumentType.greedyString()).executes(VanillaCommands::setblock)));
         dispatcher.register(Commands.literal("time").then(Commands.argument("args", StringArgumentType.greedyString()).executes(VanillaCommands::time)));
         dispatcher.register(Commands.literal("weather").then(Commands.argument("kind", StringArgumentType.word()).executes(VanillaCommands::weather)));
+        dispatcher.register(Commands.literal("enchant").then(Commands.argument("args", StringArgumentType.greedyString()).executes(VanillaCommands::enchant)));
         dispatcher.register(Commands.literal("tick").then(Commands.literal("step").then(Commands.argument("ticks", StringArgumentType.word()).executes(VanillaCommands::tickStep))));
         dispatcher.register(Commands.literal("stop").executes(ctx -> {
             ctx.getSource().sendSuccess(Component.literal("Stopping the server"));
@@ -51,6 +56,21 @@ public final class VanillaCommands {
         if (!player.getInventory().add(stack)) player.drop(stack, false);
         ctx.getSource().sendSuccess(Component.literal("Gave " + count + " [" + new ItemStack(item).getHoverName().getString() + "] to " + player.getGameProfile().name()));
         return count;
+    }
+
+    /** enchant ID [LEVEL]: the held item, through the enchantment registry; the item must support it, up to its max level. */
+    private static int enchant(CommandContext<CommandSourceStack> ctx) throws CommandSyntaxException {
+        String[] args = StringArgumentType.getString(ctx, "args").split(" ");
+        ServerPlayer player = ctx.getSource().getPlayerOrException();
+        Holder<Enchantment> enchantment = player.level().registryAccess().lookupOrThrow(Registries.ENCHANTMENT).get(Identifier.parse(args[0]))
+                .orElseThrow(() -> new CommandSyntaxException("Unknown enchantment '" + args[0] + "'"));
+        int level = args.length > 1 ? Integer.parseInt(args[1]) : 1;
+        ItemStack stack = player.getMainHandItem();
+        if (!enchantment.value().isSupportedItem(stack)) throw new CommandSyntaxException(stack.getHoverName().getString() + " cannot support that enchantment");
+        if (level < 1 || level > enchantment.value().getMaxLevel()) throw new CommandSyntaxException(level + " is higher than the maximum level of " + enchantment.value().getMaxLevel() + " supported by that enchantment");
+        EnchantmentHelper.updateEnchantments(stack, mutable -> mutable.set(enchantment, level));
+        ctx.getSource().sendSuccess(Component.literal("Applied enchantment " + args[0] + " " + level + " to " + player.getGameProfile().name() + "'s item"));
+        return 1;
     }
 
     private static int gamemode(CommandContext<CommandSourceStack> ctx) throws CommandSyntaxException {

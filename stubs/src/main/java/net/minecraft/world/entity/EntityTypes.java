@@ -51,7 +51,15 @@ public final class EntityTypes {
     public static final EntityType<Monster> SKELETON = monster("skeleton", 0.6F, 1.99F, false);
     public static final EntityType<Monster> STRAY = monster("stray", 0.6F, 1.99F, false);
     public static final EntityType<Monster> BOGGED = monster("bogged", 0.6F, 1.99F, false);
-    public static final EntityType<Monster> WITHER_SKELETON = monster("wither_skeleton", 0.7F, 2.4F, true);
+    /** Its hits wither the target for 10 seconds, the wither skeleton being the effect's source. */
+    public static final EntityType<Monster> WITHER_SKELETON = register("wither_skeleton", (type, level) -> new Monster(type, level) {
+        @Override
+        public boolean doHurtTarget(net.minecraft.server.level.ServerLevel server, Entity target) {
+            boolean hurt = super.doHurtTarget(server, target);
+            if (hurt && target instanceof LivingEntity living) living.addEffect(new net.minecraft.world.effect.MobEffectInstance(net.minecraft.world.effect.MobEffects.WITHER, 200), this);
+            return hurt;
+        }
+    }, 0.7F, 2.4F, true);
     public static final EntityType<Monster> SPIDER = monster("spider", 1.4F, 0.9F, false);
     public static final EntityType<Monster> CAVE_SPIDER = monster("cave_spider", 0.7F, 0.5F, false);
     public static final EntityType<Monster> BLAZE = monster("blaze", 0.6F, 1.8F, true);

@@ -27,7 +27,8 @@ public abstract class Monster extends PathfinderMob implements Enemy {
 
     /** What hurt it last, or else the nearest visible player in follow range. */
     protected LivingEntity findTarget(ServerLevel level) {
-        if (getLastHurtByMob() != null && getLastHurtByMob().isAlive() && !(getLastHurtByMob() instanceof Monster)) return getLastHurtByMob();
+        if (getLastHurtByMob() != null && getLastHurtByMob().isAlive() && !(getLastHurtByMob() instanceof Monster)
+                && !(getLastHurtByMob() instanceof Player hurter && (hurter.isCreative() || hurter.isSpectator()))) return getLastHurtByMob();
         double range = getAttributeValue(Attributes.FOLLOW_RANGE);
         Player best = null;
         for (Player player : level.players()) {

@@ -66,11 +66,15 @@ public class Block extends BlockBehaviour implements ItemLike {
         return null;
     }
 
-    /** What breaking the block yields: its own item, unless it has no loot table or no item. */
+    /** Loot tables that yield another item than the block's own: ores give their raw metal, grass its dirt. */
+    private static final Map<String, String> LOOT = Map.of("iron_ore", "raw_iron", "gold_ore", "raw_gold", "copper_ore", "raw_copper", "grass_block", "dirt");
+
+    /** What breaking the block yields: its own item (or its LOOT), unless it has no loot table or no item. */
     public static List<ItemStack> getDrops(BlockState state, ServerLevel level, BlockPos pos, BlockEntity blockEntity, Entity breaker, ItemStack tool) {
         Block block = state.getBlock();
         if (block.properties.hasNoLootTable()) return List.of();
-        Item drop = block.asItem();
+        String loot = block.properties.id() == null ? null : LOOT.get(block.properties.id().identifier().getPath());
+        Item drop = loot != null ? BuiltInRegistries.ITEM.getValue(net.minecraft.resources.Identifier.withDefaultNamespace(loot)) : block.asItem();
         if (drop == Items.AIR) return List.of();
         List<ItemStack> drops = new ArrayList<>();
         drops.add(new ItemStack(drop));

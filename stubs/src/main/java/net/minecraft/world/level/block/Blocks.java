@@ -79,7 +79,7 @@ public final class Blocks {
 
     static {
         tag("logs", OAK_LOG);
-        tag("dirt", DIRT, MOSS_BLOCK);
+        tag("dirt", DIRT, GRASS_BLOCK, MOSS_BLOCK);
         tag("sand", SAND);
         tag("snow", SNOW);
         tag("leaves", OAK_LEAVES);

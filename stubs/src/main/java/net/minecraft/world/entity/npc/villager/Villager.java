@@ -12,13 +12,17 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.ai.Brain;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.ai.memory.MemoryModuleType;
+import net.minecraft.world.entity.ai.village.poi.PoiManager;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.trading.MerchantOffers;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.storage.ValueInput;
 import net.minecraft.world.level.storage.ValueOutput;
 
-/** A villager: data (type, profession, level), job-site memories, trading; stops trading once it has no profession. */
+/**
+ * A villager: data (type, profession, level), job-site memories, trading; stops trading once it has no profession.
+ * A grown villager without a profession claims a free job site within 48 blocks and takes its profession.
+ */
 public class Villager extends AbstractVillager {
     private VillagerData villagerData;
 
@@ -51,8 +55,20 @@ public class Villager extends AbstractVillager {
 
     @Override
     protected void customServerAiStep(ServerLevel level) {
+        if (getVillagerData().profession().is(VillagerProfession.NONE) && !isBaby()) takeJobSite(level);
         if (getVillagerData().profession().is(VillagerProfession.NONE) && isTrading()) this.stopTrading();
         super.customServerAiStep(level);
+    }
+
+    /** Claims the nearest free job site (a point of interest named after a profession) and takes that profession. */
+    private void takeJobSite(ServerLevel level) {
+        PoiManager pois = level.getPoiManager();
+        pois.findClosest(type -> BuiltInRegistries.VILLAGER_PROFESSION.get(Identifier.parse(type.getRegisteredName())).isPresent(),
+                blockPosition(), 48, PoiManager.Occupancy.HAS_SPACE).filter(pois::take).ifPresent(pos -> {
+            getBrain().setMemory(MemoryModuleType.JOB_SITE, GlobalPos.of(level.dimension(), pos));
+            Identifier profession = Identifier.parse(pois.getType(pos).orElseThrow().getRegisteredName());
+            setVillagerData(getVillagerData().withProfession(BuiltInRegistries.VILLAGER_PROFESSION.get(profession).orElseThrow()));
+        });
     }
 
     @Override

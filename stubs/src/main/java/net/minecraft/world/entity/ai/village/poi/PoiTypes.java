@@ -11,9 +11,10 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 
-/** The vanilla points of interest the game uses: a village's meeting point is its bell. */
+/** The vanilla points of interest the game uses: a village's meeting point is its bell; a job site is named after its profession. */
 public final class PoiTypes {
     public static final ResourceKey<PoiType> MEETING = register("meeting", new PoiType(state -> state.is(Blocks.BELL), 32, 6));
+    public static final ResourceKey<PoiType> LIBRARIAN = register("librarian", new PoiType(state -> state.is(Blocks.LECTERN), 1, 1));
 
     private static ResourceKey<PoiType> register(String name, PoiType type) {
         ResourceKey<PoiType> key = ResourceKey.create(Registries.POINT_OF_INTEREST_TYPE, Identifier.withDefaultNamespace(name));
