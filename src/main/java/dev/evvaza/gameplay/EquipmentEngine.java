@@ -125,7 +125,8 @@ public final class EquipmentEngine {
 					player,
 					Attributes.KNOCKBACK_RESISTANCE,
 					Evvaza.id("earth_charm"),
-					hasCharm(player, "earth_charm") ? .25 : 0
+					hasCharm(player, "earth_charm") ? .25 : 0,
+					AttributeModifier.Operation.ADD_VALUE // the base is 0: a multiplier of it would stay 0
 				);
 				// Rabbit jump is dropped while sprinting, so the bonus only applies to standing or
 				// walking jumps.
@@ -257,11 +258,16 @@ public final class EquipmentEngine {
 	 * Keeps one ADD_MULTIPLIED_BASE modifier per id in sync with amount; zero removes it. Example:
 	 * .25 adds 25% of the base value.
 	 */
+	private static void dynamic(ServerPlayer player, Holder<Attribute> attribute, Identifier id, double amount) {
+		dynamic(player, attribute, id, amount, AttributeModifier.Operation.ADD_MULTIPLIED_BASE);
+	}
+
 	private static void dynamic(
 		ServerPlayer player,
 		Holder<Attribute> attribute,
 		Identifier id,
-		double amount
+		double amount,
+		AttributeModifier.Operation operation
 	) {
 		AttributeInstance instance = player.getAttribute(attribute);
 		if (instance == null) return;
@@ -269,12 +275,12 @@ public final class EquipmentEngine {
 		// Skips the work when nothing changed, so the modifier is not rebuilt every tick.
 		if (
 			(amount == 0 && current == null) ||
-			(current != null && current.amount() == amount && current.operation() == AttributeModifier.Operation.ADD_MULTIPLIED_BASE)
+			(current != null && current.amount() == amount && current.operation() == operation)
 		) return;
 		instance.removeModifier(id);
 		// Transient, so the modifier is not saved and is recalculated after login.
 		if (amount != 0) instance.addTransientModifier(
-			new AttributeModifier(id, amount, AttributeModifier.Operation.ADD_MULTIPLIED_BASE)
+			new AttributeModifier(id, amount, operation)
 		);
 	}
 

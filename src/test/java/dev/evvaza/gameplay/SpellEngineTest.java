@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.evvaza.FabricStart;
+import dev.evvaza.registry.ModItems;
 
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -20,6 +21,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 
 import org.junit.jupiter.api.AfterEach;
@@ -126,7 +128,9 @@ class SpellEngineTest {
                 assertEquals("temporary_ice", block(43, y, 5 + i));
             }
         }
-        ticks(200);
+        ticks(198);
+        assertEquals("temporary_ice", block(39, 64, 4));
+        ticks(1);
         int ice = 0;
         for (BlockPos pos : BlockPos.betweenClosed(new BlockPos(36, 61, 3), new BlockPos(46, 69, 11))) if (block(pos.getX(), pos.getY(), pos.getZ()).equals("temporary_ice")) ice++;
         assertEquals(0, ice);
@@ -228,10 +232,12 @@ class SpellEngineTest {
         LivingEntity target = summon(0, 8);
         List<Mob> summons = new ArrayList<>();
         // Gravecall at the zombie until a skeleton answers (even odds each cast).
-        while (summons.stream().noneMatch(mob -> mob.getType() == EntityTypes.SKELETON) && summons.size() < 40) {
-            cast(1);
+        String shown = "";
+        for (int i = 0; i < 40 && summons.stream().noneMatch(mob -> mob.getType() == EntityTypes.SKELETON); i++) {
+            shown += cast(1);
             summons = tagged("evvaza:summon").stream().map(Mob.class::cast).toList();
         }
+        assertTrue(summons.stream().anyMatch(mob -> mob.getType() == EntityTypes.SKELETON), shown);
         String owner = "evvaza:summon_owner:" + alex.getUUID() + ":gravecall";
         for (Mob mob : summons) {
             assertTrue(mob.entityTags().contains(owner) && mob.hasEffect(MobEffects.FIRE_RESISTANCE) && mob.isPersistenceRequired());
@@ -255,19 +261,20 @@ class SpellEngineTest {
         ticks(600);
         assertTrue(tagged("evvaza:summon").isEmpty(), "summons last 30s");
 
-        // Soul Drain: 4 and heal 4 above 25% health, 8 at or below, and a kill refills the souls.
+        // Soul Drain: 4 and heal 4 above 25% health, 8 at or below; a kill recharges (tome cooldowns cleared).
         start.run("/tp 40 64 0");
         LivingEntity drained = summon(40, 6);
         alex.setHealth(4.0F);
-        for (float health = 16; health >= 4; health -= 4) {
-            cast(3);
-            assertEquals(health, drained.getHealth());
-            ticks(20);
-        }
-        assertEquals(20.0F, alex.getHealth());
+        cast(3);
+        assertEquals(List.of(16.0F, 8.0F), List.of(drained.getHealth(), alex.getHealth()));
+        ticks(20);
+        drained.setHealth(5.0F);
+        ItemStack fireTome = new ItemStack(ModItems.get("ember_tome"));
+        alex.getCooldowns().addCooldown(fireTome, 200);
         cast(3);
         assertFalse(drained.isAlive());
-        assertFalse(alex.entityTags().contains("evvaza:drain_refill"));
+        assertEquals(16.0F, alex.getHealth());
+        assertFalse(alex.getCooldowns().isOnCooldown(fireTome));
     }
 
     private void begin(String tome) {

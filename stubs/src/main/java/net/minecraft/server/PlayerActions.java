@@ -37,6 +37,9 @@ public final class PlayerActions {
         InteractionResult result = StandInHooks.useBlock(player, level, InteractionHand.MAIN_HAND, hit);
         if (result != InteractionResult.PASS) return result;
         ItemStack stack = player.getMainHandItem();
+        // The block acts on the held item first (a lectern takes a written book).
+        InteractionResult byBlock = level.getBlockState(pos).useItemOn(stack, level, player, InteractionHand.MAIN_HAND, hit);
+        if (byBlock != InteractionResult.PASS) return byBlock;
         if (stack.getItem() instanceof BlockItem blockItem) {
             BlockPos target = level.getBlockState(pos).canBeReplaced() ? pos : pos.relative(face);
             if (!level.getBlockState(target).canBeReplaced()) return InteractionResult.FAIL;

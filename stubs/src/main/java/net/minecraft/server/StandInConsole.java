@@ -30,10 +30,11 @@ import net.minecraft.world.inventory.ClickType;
  *   leave                the current player disconnects
  *   slot N               pick hotbar slot N (0-8)
  *   use [off]            use the item in the main (or off) hand
+ *   release              let go of the item being used (a drawn bow, a charged trident)
  *   useon X Y Z [FACE]   use the held item on a block face (default up)
  *   break X Y Z [FACE]   attack and break a block (on its FACE, default up)
  *   sneak on|off         hold or release the sneak key
- *   click N [shift]      click slot N of the open menu (shift: shift-click)
+ *   click N [shift]      click slot N of the open menu (shift: shift-click; -999: outside it, throwing the carried stack)
  *   attack ID / interact ID   hit or use the entity with that id
  *   payload ID [VALUES]  the client sends payload ID; values are byte:N, bool:B, int:N or str:S
  *   inspect [ID]         what a player could see of an entity (or of the current player)
@@ -103,13 +104,15 @@ public class StandInConsole implements StandInHooks.Handler {
             }
             case "slot" -> requirePlayer().getInventory().setSelectedSlot(Integer.parseInt(words[1]));
             case "use" -> out.println("[console] use: " + PlayerActions.useItem(requirePlayer(), words.length > 1 && words[1].equals("off") ? InteractionHand.OFF_HAND : InteractionHand.MAIN_HAND));
+            case "release" -> requirePlayer().releaseUsingItem();
             case "useon" -> out.println("[console] useon: " + PlayerActions.useItemOn(requirePlayer(), pos(words, 1), words.length > 4 ? Direction.valueOf(words[4].toUpperCase()) : Direction.UP));
             case "break" -> out.println("[console] break: " + PlayerActions.breakBlock(requirePlayer(), pos(words, 1), words.length > 4 ? Direction.valueOf(words[4].toUpperCase()) : Direction.UP));
             case "sneak" -> requirePlayer().setShiftKeyDown(words[1].equals("on"));
             case "click" -> {
                 var menu = requirePlayer().containerMenu;
                 menu.clicked(Integer.parseInt(words[1]), 0, words.length > 2 && words[2].equals("shift") ? ClickType.QUICK_MOVE : ClickType.PICKUP, current);
-                out.println("[console] click: slot " + words[1] + " holds " + menu.getSlot(Integer.parseInt(words[1])).getItem() + ", carried " + menu.getCarried());
+                int slot = Integer.parseInt(words[1]);
+                out.println("[console] click: slot " + words[1] + " holds " + (slot < 0 ? "nothing" : menu.getSlot(slot).getItem()) + ", carried " + menu.getCarried());
             }
             case "attack" -> PlayerActions.attack(requirePlayer(), entity(words[1]));
             case "interact" -> out.println("[console] interact: " + PlayerActions.interact(requirePlayer(), entity(words[1])));

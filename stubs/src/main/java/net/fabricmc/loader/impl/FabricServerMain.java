@@ -62,6 +62,11 @@ public final class FabricServerMain {
 
     /** Calls each mod's entrypoints of the given kind ("main", "client", ...) in class-path order. */
     public static synchronized void loadMods(String entrypoint) {
+        loadMods(entrypoint, null);
+    }
+
+    /** As loadMods(entrypoint), handing argument to entrypoints whose method takes one (the data generator). */
+    public static synchronized void loadMods(String entrypoint, Object argument) {
         if (loaded && entrypoint.equals("main")) return;
         Bootstrap.bootStrap();
         for (JsonObject mod : mods()) {
@@ -70,7 +75,7 @@ public final class FabricServerMain {
             if (entrypoints == null || !entrypoints.has(entrypoint)) continue;
             for (JsonElement entry : entrypoints.getAsJsonArray(entrypoint)) {
                 String className = entry.isJsonObject() ? entry.getAsJsonObject().get("value").getAsString() : entry.getAsString();
-                invoke(className, entrypoint);
+                invoke(className, entrypoint, argument);
             }
         }
         if (entrypoint.equals("main")) {
@@ -81,7 +86,7 @@ public final class FabricServerMain {
         }
     }
 
-    private static void invoke(String className, String entrypoint) {
+    private static void invoke(String className, String entrypoint, Object argument) {
         try {
             Object instance = Class.forName(className).getConstructor().newInstance();
             String method = switch (entrypoint) {
@@ -92,6 +97,7 @@ public final class FabricServerMain {
             for (var m : instance.getClass().getMethods()) {
                 if (m.getName().equals(method) && m.getParameterCount() <= 1 && entrypoint.equals("fabric-datagen") == (m.getParameterCount() == 1)) {
                     if (m.getParameterCount() == 0) m.invoke(instance);
+                    else m.invoke(instance, argument);
                     return;
                 }
             }

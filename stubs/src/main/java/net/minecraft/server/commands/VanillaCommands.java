@@ -37,6 +37,7 @@ public final class VanillaCommands {
         dispatcher.register(Commands.literal("time").then(Commands.argument("args", StringArgumentType.greedyString()).executes(VanillaCommands::time)));
         dispatcher.register(Commands.literal("weather").then(Commands.argument("kind", StringArgumentType.word()).executes(VanillaCommands::weather)));
         dispatcher.register(Commands.literal("enchant").then(Commands.argument("args", StringArgumentType.greedyString()).executes(VanillaCommands::enchant)));
+        dispatcher.register(Commands.literal("tag").then(Commands.argument("args", StringArgumentType.greedyString()).executes(VanillaCommands::tag)));
         dispatcher.register(Commands.literal("tick").then(Commands.literal("step").then(Commands.argument("ticks", StringArgumentType.word()).executes(VanillaCommands::tickStep))));
         dispatcher.register(Commands.literal("stop").executes(ctx -> {
             ctx.getSource().sendSuccess(Component.literal("Stopping the server"));
@@ -59,6 +60,17 @@ public final class VanillaCommands {
     }
 
     /** enchant ID [LEVEL]: the held item, through the enchantment registry; the item must support it, up to its max level. */
+    /** tag @s add|remove NAME: a tag of the player. */
+    private static int tag(CommandContext<CommandSourceStack> ctx) throws CommandSyntaxException {
+        String[] args = StringArgumentType.getString(ctx, "args").split(" ");
+        ServerPlayer player = ctx.getSource().getPlayerOrException();
+        if (args.length < 3 || !args[0].equals("@s")) throw new CommandSyntaxException("Usage: /tag @s add|remove NAME");
+        boolean add = args[1].equals("add");
+        if (add) player.addTag(args[2]); else player.removeTag(args[2]);
+        ctx.getSource().sendSuccess(Component.literal((add ? "Added tag '" : "Removed tag '") + args[2] + "' " + (add ? "to " : "from ") + player.getGameProfile().name()));
+        return 1;
+    }
+
     private static int enchant(CommandContext<CommandSourceStack> ctx) throws CommandSyntaxException {
         String[] args = StringArgumentType.getString(ctx, "args").split(" ");
         ServerPlayer player = ctx.getSource().getPlayerOrException();

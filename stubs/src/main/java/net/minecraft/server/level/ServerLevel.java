@@ -39,9 +39,9 @@ public class ServerLevel extends Level {
     private long tickOrder;
     private int weatherTime;
 
-    /** The world seed comes from the world folder's name, so it stays the same across restarts. */
+    /** Every world has the same seed, so a run over the same input plays out the same way. */
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) {
-        this(server, dimension, server.getWorldPath().toAbsolutePath().normalize().toString().hashCode() * 0x9E3779B97F4A7C15L);
+        this(server, dimension, 0x9E3779B97F4A7C15L);
     }
 
     private ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, long seed) {

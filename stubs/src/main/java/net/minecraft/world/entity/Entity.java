@@ -37,7 +37,7 @@ public abstract class Entity {
     private final EntityType<?> type;
     private int id = ENTITY_COUNTER.incrementAndGet();
     private Level level;
-    private UUID uuid = UUID.randomUUID();
+    private UUID uuid;
     private double x, y, z;
     private Vec3 deltaMovement = Vec3.ZERO;
     private float yRot, xRot;
@@ -50,15 +50,18 @@ public abstract class Entity {
     private int airSupply = 300;
     private RemovalReason removalReason;
     private Entity vehicle;
-    protected final RandomSource random = RandomSource.create();
+    protected final RandomSource random;
     public int tickCount;
     public double fallDistance;
     /** Set when the server changed the motion and the client must be told. */
     public boolean syncVelocity;
 
+    /** The entity's random and UUID come from its level's random, so runs repeat exactly. */
     protected Entity(EntityType<?> type, Level level) {
         this.type = type;
         this.level = level;
+        this.random = level == null ? RandomSource.create() : RandomSource.create(level.getRandom().nextInt() * 0x5DEECE66DL + level.getRandom().nextInt());
+        this.uuid = new UUID(random.nextInt() * 0x100000001L + random.nextInt(), random.nextInt() * 0x100000001L + random.nextInt());
     }
 
     public EntityType<?> getType() { return type; }
@@ -330,11 +333,11 @@ public abstract class Entity {
             if (motion.y <= 0) {
                 for (int by = (int) Math.floor(y - 0.01); by >= (int) Math.floor(ny - 0.01) && below == null; by--) {
                     BlockPos pos = BlockPos.containing(nx, by, nz);
-                    if (level.getBlockState(pos).isSolid()) below = pos;
+                    if (level.getBlockState(pos).isSolid() && !(hollow(level.getBlockState(pos)) && ny > by + 0.25)) below = pos;
                 }
             }
             if (below != null) {
-                double floor = below.getY() + 1;
+                double floor = below.getY() + (hollow(level.getBlockState(below)) ? 0.25 : 1);
                 if (ny < floor) ny = floor;
                 boolean landed = !onGround;
                 onGround = true;
@@ -353,6 +356,11 @@ public abstract class Entity {
         }
         if (motion.lengthSqr() < 1.0E-6) motion = Vec3.ZERO;
         deltaMovement = motion;
+    }
+
+    /** A cauldron is hollow: things fall onto its floor, a quarter block up. */
+    private static boolean hollow(net.minecraft.world.level.block.state.BlockState state) {
+        return state.is(net.minecraft.world.level.block.Blocks.CAULDRON) || state.is(net.minecraft.world.level.block.Blocks.WATER_CAULDRON);
     }
 
     /** Called when the entity lands after a fall. */

@@ -39,6 +39,10 @@ public abstract class AbstractContainerMenu {
      * puts down (button 1: one item), merges or swaps with the carried stack.
      */
     public void clicked(int slotId, int button, ClickType type, Player player) {
+        if (slotId == -999 && !carried.isEmpty()) { // a click outside the window throws the carried stack
+            player.drop(carried, false);
+            carried = ItemStack.EMPTY;
+        }
         if (slotId < 0 || slotId >= slots.size()) return;
         Slot slot = slots.get(slotId);
         if (type == ClickType.QUICK_MOVE) {

@@ -2,8 +2,6 @@
 package net.minecraft.world.level;
 
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.material.Fluid;
 import net.minecraft.world.phys.Vec3;
 
 public class ClipContext {
@@ -11,14 +9,12 @@ public class ClipContext {
     private final Vec3 to;
     private final Block block;
     private final Fluid fluid;
-    private final Entity entity;
 
     public ClipContext(Vec3 from, Vec3 to, Block block, Fluid fluid, Entity entity) {
         this.from = from;
         this.to = to;
         this.block = block;
         this.fluid = fluid;
-        this.entity = entity;
     }
 
     public Vec3 getFrom() { return from; }
@@ -28,8 +24,6 @@ public class ClipContext {
     public Block block() { return block; }
 
     public Fluid fluid() { return fluid; }
-
-    public Entity entity() { return entity; }
 
     /** Which block shape the ray tests: collision boxes, or the outline (every non-air block). */
     public enum Block {

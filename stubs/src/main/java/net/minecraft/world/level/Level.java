@@ -202,8 +202,6 @@ public abstract class Level implements LevelAccessor {
             blockEntities.remove(pos);
             BlockEntity created = state.getBlock().newBlockEntity(pos, state);
             if (created != null) blockEntities.put(pos, created);
-        } else if (blockEntities.get(pos) != null) {
-            blockEntities.get(pos).setBlockState(state);
         }
         state.onPlace(this, pos, old, (flags & 64) != 0);
         if ((flags & 1) != 0) updateNeighborsAt(pos, state.getBlock());
@@ -223,10 +221,6 @@ public abstract class Level implements LevelAccessor {
 
     public boolean removeBlock(BlockPos pos, boolean isMoving) {
         return setBlock(pos, Blocks.AIR.defaultBlockState(), 3 | (isMoving ? 64 : 0));
-    }
-
-    public boolean destroyBlock(BlockPos pos, boolean dropBlock) {
-        return destroyBlock(pos, dropBlock, null);
     }
 
     /** Breaks the block as the game does: its drops fall as items, then air takes its place. */

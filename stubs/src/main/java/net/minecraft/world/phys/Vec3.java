@@ -24,8 +24,6 @@ public class Vec3 {
 
     public Vec3 add(Vec3 other) { return add(other.x, other.y, other.z); }
 
-    public Vec3 subtract(double dx, double dy, double dz) { return add(-dx, -dy, -dz); }
-
     public Vec3 subtract(Vec3 other) { return add(-other.x, -other.y, -other.z); }
 
     public Vec3 scale(double factor) { return new Vec3(x * factor, y * factor, z * factor); }

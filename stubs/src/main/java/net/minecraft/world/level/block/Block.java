@@ -6,7 +6,6 @@ import java.util.List;
 import java.util.Map;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Holder;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
@@ -55,10 +54,6 @@ public class Block extends BlockBehaviour implements ItemLike {
             item = found;
         }
         return item;
-    }
-
-    public Holder.Reference<Block> builtInRegistryHolder() {
-        return BuiltInRegistries.BLOCK.holderOrThrow(this);
     }
 
     /** The block entity a block of this kind keeps at its position, or null. */

@@ -9,15 +9,11 @@ import net.minecraft.world.level.Level;
 public record FluidState(Fluid type, int amount, boolean falling) {
     public Fluid getType() { return type; }
 
-    public int getAmount() { return amount; }
-
     public boolean isEmpty() { return type == Fluids.EMPTY; }
 
     public boolean isSource() { return !isEmpty() && amount == 8; }
 
     public boolean is(TagKey<Fluid> tag) { return type.is(tag); }
-
-    public boolean is(Fluid fluid) { return type == fluid; }
 
     public float getOwnHeight() { return amount / 9.0F; }
 

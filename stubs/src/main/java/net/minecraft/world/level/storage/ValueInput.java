@@ -6,7 +6,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Objects;
 import java.util.Optional;
-import java.util.stream.Stream;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -33,11 +32,6 @@ public class ValueInput {
     public int getIntOr(String key, int fallback) {
         JsonElement value = primitive(key);
         return value == null ? fallback : value.getAsInt();
-    }
-
-    public long getLongOr(String key, long fallback) {
-        JsonElement value = primitive(key);
-        return value == null ? fallback : value.getAsLong();
     }
 
     public float getFloatOr(String key, float fallback) {
@@ -108,8 +102,6 @@ public class ValueInput {
             this.children = children;
         }
 
-        public boolean isEmpty() { return children.isEmpty(); }
-
         @Override
         public Iterator<ValueInput> iterator() { return children.iterator(); }
     }
@@ -121,10 +113,6 @@ public class ValueInput {
         TypedInputList(List<T> values) {
             this.values = values;
         }
-
-        public boolean isEmpty() { return values.isEmpty(); }
-
-        public Stream<T> stream() { return values.stream(); }
 
         @Override
         public Iterator<T> iterator() { return values.iterator(); }

@@ -18,11 +18,7 @@ public class ValueOutput {
         return new ValueOutput(json);
     }
 
-    public JsonObject json() { return json; }
-
     public void putInt(String key, int value) { json.addProperty(key, value); }
-
-    public void putLong(String key, long value) { json.addProperty(key, value); }
 
     public void putFloat(String key, float value) { json.addProperty(key, value); }
 
@@ -67,8 +63,6 @@ public class ValueOutput {
             array.add(child);
             return new ValueOutput(child);
         }
-
-        public boolean isEmpty() { return array.isEmpty(); }
     }
 
     /** A list in the output that values are added to one by one. */
@@ -84,7 +78,5 @@ public class ValueOutput {
         public void add(T value) {
             array.add(codec.encodeStart(JsonOps.INSTANCE, value).getOrThrow());
         }
-
-        public boolean isEmpty() { return array.isEmpty(); }
     }
 }

@@ -78,7 +78,7 @@ public class Villager extends AbstractVillager {
     protected InteractionResult mobInteract(Player player, InteractionHand hand) {
         if (isBaby() || isTrading()) return InteractionResult.PASS;
         if (getOffers().isEmpty()) return InteractionResult.PASS;
-        setTradingPlayer(player);
+        openTradingScreen(player, getDisplayName(), getVillagerData().level());
         return InteractionResult.SUCCESS;
     }
 

@@ -10,18 +10,10 @@ import net.minecraft.world.level.block.state.BlockState;
 /** Extra data a level keeps at one block position. */
 public class BlockEntity {
     protected final BlockPos worldPosition;
-    private BlockState blockState;
 
     public BlockEntity(BlockPos pos, BlockState state) {
         this.worldPosition = pos;
-        this.blockState = state;
     }
-
-    public BlockPos getBlockPos() { return worldPosition; }
-
-    public BlockState getBlockState() { return blockState; }
-
-    public void setBlockState(BlockState state) { blockState = state; }
 
     /** Adds what the block entity holds to the drops of its broken block. */
     public void addDrops(List<ItemStack> drops) {

@@ -5,7 +5,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
 
-import net.minecraft.util.RandomSource;
 import net.minecraft.world.item.ItemStack;
 
 /** Pools of entries; rolling the table rolls each pool in turn. */
@@ -20,13 +19,8 @@ public class LootTable {
         return new Builder();
     }
 
+    /** Stand-in only: read by the NeoForge host (NeoForgeHooks) to hand the pools listeners appended back to the builder. */
     public List<LootPool> pools() { return pools; }
-
-    public List<ItemStack> getRandomItems(RandomSource random) {
-        List<ItemStack> items = new ArrayList<>();
-        for (LootPool pool : pools) pool.addRandomItems(items::add, random);
-        return items;
-    }
 
     public void getRandomItems(LootParams params, Consumer<ItemStack> output) {
         for (LootPool pool : pools) pool.addRandomItems(output, params.getRandom());
@@ -40,7 +34,7 @@ public class LootTable {
             return this;
         }
 
-        /** Adds a pool that is already built (a loader's table event adds the pools of an existing table). */
+        /** Stand-in only: the NeoForge host (NeoForgeHooks) adds the pools a LootTableLoadEvent listener appended. */
         public Builder pool(LootPool pool) {
             pools.add(pool);
             return this;
