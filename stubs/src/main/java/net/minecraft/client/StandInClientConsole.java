@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.io.PrintStream;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.item.v1.ItemTooltipCallback;
@@ -49,18 +50,68 @@ import net.minecraft.world.phys.shapes.Shapes;
  *   outline X Y Z [FACE]            look at a block: print the block outline (and any preview)
  *   particles                       the particles spawned since last asked
  * The client ticks at the end of each server tick (one after each line, more with /tick step).
+ * What the client's loader does at its points (connection, ticks, HUD, tooltip, outline) is the Hooks given; Fabric's by default.
  */
 public class StandInClientConsole {
+    /** The loader's part of the client, as StandInHooks is the server's. */
+    public interface Hooks {
+        /** Payloads cross between the client and the player's server while active holds; tick runs after each server tick of its server. */
+        void connect(ServerPlayer player, BooleanSupplier active, Runnable tick);
+        void disconnect();
+        void startTick(Minecraft minecraft);
+        void endTick(Minecraft minecraft);
+        void hud(GuiGraphicsExtractor graphics);
+        void tooltip(ItemStack stack, List<Component> lines);
+        void outline(LevelRenderState state, BlockHitResult hit);
+    }
+
+    /** Fabric API's client events and networking. */
+    public static final class FabricHooks implements Hooks {
+        @Override
+        public void connect(ServerPlayer player, BooleanSupplier active, Runnable tick) {
+            ClientPlayNetworking.connect(payload -> ServerPlayNetworking.receive(player, payload));
+            ServerPlayNetworking.addClient((to, payload) -> {
+                if (to == player && active.getAsBoolean()) ClientPlayNetworking.receive(payload);
+            });
+            ServerTickEvents.END_SERVER_TICK.register(server -> {
+                if (active.getAsBoolean() && server == player.getServer()) tick.run();
+            });
+            ClientPlayConnectionEvents.INIT.invoker().onPlayInit(new ClientPacketListener(), Minecraft.getInstance());
+        }
+
+        @Override
+        public void disconnect() {
+            ClientPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(new ClientPacketListener(), Minecraft.getInstance());
+            ClientPlayNetworking.connect(null);
+        }
+
+        @Override public void startTick(Minecraft minecraft) { ClientTickEvents.START_CLIENT_TICK.invoker().onStartTick(minecraft); }
+
+        @Override public void endTick(Minecraft minecraft) { ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(minecraft); }
+
+        @Override public void hud(GuiGraphicsExtractor graphics) { HudElementRegistry.ELEMENTS.values().forEach(element -> element.render(graphics, DeltaTracker.ZERO)); }
+
+        @Override public void tooltip(ItemStack stack, List<Component> lines) { ItemTooltipCallback.EVENT.invoker().getTooltip(stack, Item.TooltipContext.EMPTY, TooltipFlag.NORMAL, lines); }
+
+        @Override public void outline(LevelRenderState state, BlockHitResult hit) { LevelExtractionEvents.AFTER_BLOCK_OUTLINE_EXTRACTION.invoker().afterBlockOutlineExtraction(() -> state, hit); }
+    }
+
     private static final Map<String, Integer> KEYS = Map.of("alt", 226, "ralt", 230, "esc", 41, "h", 11);
     private final StandInConsole server;
     private final PrintStream out;
+    private final Hooks hooks;
     private final Minecraft minecraft = Minecraft.getInstance();
     private ServerPlayer serverPlayer;
     private int mouseX, mouseY;
 
     public StandInClientConsole(StandInConsole server, PrintStream out) {
+        this(server, out, new FabricHooks());
+    }
+
+    public StandInClientConsole(StandInConsole server, PrintStream out, Hooks hooks) {
         this.server = server;
         this.out = out;
+        this.hooks = hooks;
     }
 
     /** The local player joins as (a mirror of) the server's player: connection, INIT, clientbound payloads. */
@@ -68,23 +119,15 @@ public class StandInClientConsole {
         serverPlayer = player;
         minecraft.player = new LocalPlayer(player);
         minecraft.level = new ClientLevel(player.level());
-        ClientPlayNetworking.connect(payload -> ServerPlayNetworking.receive(player, payload));
-        ServerPlayNetworking.addClient((to, payload) -> {
-            if (to == serverPlayer && serverPlayer == player) ClientPlayNetworking.receive(payload);
-        });
-        ServerTickEvents.END_SERVER_TICK.register(server -> {
-            if (serverPlayer == player && server == player.getServer()) tick();
-        });
-        ClientPlayConnectionEvents.INIT.invoker().onPlayInit(new ClientPacketListener(), minecraft);
+        hooks.connect(player, () -> serverPlayer == player, this::tick);
     }
 
     public void disconnect() {
         if (serverPlayer == null) return;
-        ClientPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(new ClientPacketListener(), minecraft);
+        hooks.disconnect();
         minecraft.gui.setScreen(null);
         minecraft.player = null;
         minecraft.level = null;
-        ClientPlayNetworking.connect(null);
         serverPlayer = null;
     }
 
@@ -146,12 +189,12 @@ public class StandInClientConsole {
     public void tick() {
         if (minecraft.player == null) return;
         minecraft.player.refresh();
-        ClientTickEvents.START_CLIENT_TICK.invoker().onStartTick(minecraft);
+        hooks.startTick(minecraft);
         if (minecraft.gui.screen() != null) minecraft.gui.screen().tick();
         for (int i = 0; i < 9; i++) {
             while (minecraft.options.keyHotbarSlots[i].consumeClick()) if (minecraft.gui.screen() == null) serverPlayer.getInventory().setSelectedSlot(i);
         }
-        ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(minecraft);
+        hooks.endTick(minecraft);
     }
 
     private static int code(String word) {
@@ -215,7 +258,7 @@ public class StandInClientConsole {
     /** The HUD elements as they draw. */
     public GuiGraphicsExtractor hud() {
         GuiGraphicsExtractor graphics = new GuiGraphicsExtractor(Minecraft.GUI_WIDTH, Minecraft.GUI_HEIGHT);
-        HudElementRegistry.ELEMENTS.values().forEach(element -> element.render(graphics, DeltaTracker.ZERO));
+        hooks.hud(graphics);
         return graphics;
     }
 
@@ -228,7 +271,7 @@ public class StandInClientConsole {
     public List<String> tooltip() {
         ItemStack stack = minecraft.player.getMainHandItem();
         List<Component> lines = stack.getTooltipLines(Item.TooltipContext.EMPTY, minecraft.player, TooltipFlag.NORMAL);
-        ItemTooltipCallback.EVENT.invoker().getTooltip(stack, Item.TooltipContext.EMPTY, TooltipFlag.NORMAL, lines);
+        hooks.tooltip(stack, lines);
         return lines.stream().map(Component::getString).toList();
     }
 
@@ -238,7 +281,7 @@ public class StandInClientConsole {
         boolean air = minecraft.level.getBlockState(pos).isAir();
         state.blockOutlineRenderState = air ? null : new BlockOutlineRenderState(pos, false, false, Shapes.block());
         BlockHitResult hit = new BlockHitResult(Vec3.atCenterOf(pos), face, pos, false);
-        LevelExtractionEvents.AFTER_BLOCK_OUTLINE_EXTRACTION.invoker().afterBlockOutlineExtraction(() -> state, hit);
+        hooks.outline(state, hit);
         BlockOutlineRenderState outline = state.blockOutlineRenderState;
         if (outline == null) return "none";
         StringBuilder text = new StringBuilder(outline.shape().toAabbs().size() + " boxes around " + at(outline.pos()) + ":");

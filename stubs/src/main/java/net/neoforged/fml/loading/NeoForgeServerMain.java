@@ -41,6 +41,7 @@ public final class NeoForgeServerMain {
     private static final String MOD = "Lnet/neoforged/fml/common/Mod;";
     private static final String SUBSCRIBER = "Lnet/neoforged/fml/common/EventBusSubscriber;";
     private static boolean loaded;
+    private static final List<IEventBus> MOD_BUSES = new ArrayList<>();
 
     /** Usage: NeoForgeServerMain [WORLD_FOLDER [PLAYER_NAME]]; console lines come from standard input. */
     public static void main(String[] args) throws IOException {
@@ -63,16 +64,21 @@ public final class NeoForgeServerMain {
         return console[0];
     }
 
-    /** What FML does on a dedicated server: each @Mod class built with its own mod bus, the game-bus subscribers registered, then the mod-bus events. */
-    public static synchronized void loadMods() {
-        if (loaded) return;
+    /** What FML does on a dedicated server (unless the client start loaded the mods first): each @Mod class built with its own mod bus, the game-bus subscribers registered, then the mod-bus events. */
+    public static void loadMods() {
+        loadMods(Dist.DEDICATED_SERVER);
+    }
+
+    /** Loads the mods for the dist (once per JVM; the first start's dist holds); returns the mod buses. */
+    public static synchronized List<IEventBus> loadMods(Dist dist) {
+        if (loaded) return MOD_BUSES;
         loaded = true;
         // The bus logs through log4j-api, which has no implementation here: its simple logger, without the warning.
         if (System.getProperty("log4j2.loggerContextFactory") == null) System.setProperty("log4j2.loggerContextFactory", "org.apache.logging.log4j.simple.SimpleLoggerContextFactory");
-        FMLEnvironment.dist = Dist.DEDICATED_SERVER;
+        FMLEnvironment.dist = dist;
         Bootstrap.bootStrap();
         ClassLoader loader = NeoForgeServerMain.class.getClassLoader();
-        List<IEventBus> modBuses = new ArrayList<>();
+        List<IEventBus> modBuses = MOD_BUSES;
         try {
             for (URL url : Collections.list(loader.getResources("META-INF/neoforge.mods.toml"))) {
                 try (InputStream in = url.openStream()) {
@@ -111,6 +117,7 @@ public final class NeoForgeServerMain {
             registry.freeze();
         }
         for (IEventBus bus : modBuses) bus.post(new RegisterPayloadHandlersEvent());
+        return modBuses;
     }
 
     private static void construct(Class<?> type, IEventBus modBus) {

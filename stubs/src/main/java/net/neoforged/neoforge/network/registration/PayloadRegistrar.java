@@ -55,6 +55,14 @@ public class PayloadRegistrar {
         return codec.decode(new RegistryFriendlyByteBuf(buffer.toByteArray()));
     }
 
+    /** Stand-in only: a payload a player's client sent, handed to the server's handler. */
+    @SuppressWarnings("unchecked")
+    public static void handle(ServerPlayer player, CustomPacketPayload payload) {
+        Channel channel = TO_SERVER.get(payload.type());
+        if (channel == null) throw new IllegalStateException("Unregistered payload type: " + payload.type().id());
+        ((IPayloadHandler<CustomPacketPayload>) channel.handler()).handle(payload, () -> player);
+    }
+
     /** Stand-in only: bytes a player's client sent under a payload id, decoded and handed to the server's handler; false when no such type. */
     @SuppressWarnings("unchecked")
     public static boolean receive(ServerPlayer player, Identifier id, RegistryFriendlyByteBuf bytes) {
