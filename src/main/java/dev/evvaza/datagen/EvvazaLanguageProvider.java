@@ -36,6 +36,7 @@ public final class EvvazaLanguageProvider extends FabricLanguageProvider {
         b.add("key.category.evvaza.magic", "Evvaza Magic");
         b.add("key.evvaza.radial_menu", "Spell Radial Menu");
         b.add("key.evvaza.quick_select_modifier", "Quick Select Modifier (+ 1/2/3)");
+        b.add("key.evvaza.journal", "Weave Journal");
         b.add("key.evvaza.spell_1", "Select Spell I");
         b.add("key.evvaza.spell_2", "Select Spell II");
         b.add("key.evvaza.spell_3", "Select Spell III");

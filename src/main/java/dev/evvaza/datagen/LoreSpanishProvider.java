@@ -28,8 +28,6 @@ public final class LoreSpanishProvider extends FabricLanguageProvider {
         b.add("key.category.evvaza.magic", "Magia de Evvaza");
         b.add("key.evvaza.radial_menu", "Menú Radial de Hechizos");
         b.add("key.evvaza.quick_select_modifier", "Modificador de Selección Rápida (+ 1/2/3)");
-        // This journal key is added only here. The English provider has no matching
-        // "key.evvaza.journal" entry.
         b.add("key.evvaza.journal", "Diario Weave");
         b.add("key.evvaza.spell_1", "Seleccionar Hechizo I");
         b.add("key.evvaza.spell_2", "Seleccionar Hechizo II");

@@ -43,6 +43,8 @@ public final class CombatEngine {
 	private static final Map<UUID, Map<UUID, Long>> PVP_COMBAT = new ConcurrentHashMap<>();
 	private static final Identifier BERSERKER_HEALTH = Evvaza.id("berserker.health");
 	private static final Identifier BERSERKER_SPEED = Evvaza.id("berserker.speed");
+	/** Set while a coating's extra damage lands, so that damage sets off no weapon effects of its own. */
+	private static boolean coatingHit;
 
 	private CombatEngine() {
 	}
@@ -263,13 +265,21 @@ public final class CombatEngine {
 		}
 		// Effects below need a player attacker hitting by melee or with a weapon-tagged
 		// projectile; damage from spells or the environment stops here.
-		if (!(source.getEntity() instanceof ServerPlayer player) || (!melee(source)
+		if (!(source.getEntity() instanceof ServerPlayer player) || coatingHit || (!melee(source)
 				&& projectileWeapon(source).isEmpty()))
 			return;
 		EliteEngine.tryParry(target, player);
 		LAST_DAMAGED.put(player.getUUID(), level.getGameTime());
 		ItemStack weapon = weapon(player, source);
-		PotionCoatingEngine.onWeaponHit(level, player, target, weapon);
+		// The hit has just started the target's hurt cooldown, which would swallow the extra
+		// damage below as not larger than the hit; clearing it lets that damage land.
+		target.invulnerableTime = 0;
+		coatingHit = true;
+		try {
+			PotionCoatingEngine.onWeaponHit(level, player, target, weapon);
+		} finally {
+			coatingHit = false;
+		}
 		if (melee(source)) {
 			Attack attack = ATTACKS.get(player.getUUID());
 			boolean critical = attack != null && attack.critical;
@@ -291,6 +301,7 @@ public final class CombatEngine {
 			if (weapon.is(ModItems.get("ender_edge")) && (attack == null || !attack.chained)) {
 				if (attack != null)
 					attack.chained = true;
+				target.invulnerableTime = 0;
 				SpellEngine.chainLightning(level, player, target, 2.5F);
 			}
 		}

@@ -206,7 +206,13 @@ public final class EquipmentEngine {
 					EvvazaGameplay.stormTonic(player) && level.isRaining() ? .1 : 0
 				);
 				dynamic(player, Attributes.JUMP_STRENGTH, TONIC_JUMP, EvvazaGameplay.featherTonic(player) ? .1 : 0);
-				dynamic(player, Attributes.BLOCK_INTERACTION_RANGE, ENDER_PICK_RANGE, is(player.getMainHandItem(), "ender_pick") ? 1 : 0);
+				dynamic(
+					player,
+					Attributes.BLOCK_INTERACTION_RANGE,
+					ENDER_PICK_RANGE,
+					is(player.getMainHandItem(), "ender_pick") ? 1 : 0,
+					AttributeModifier.Operation.ADD_VALUE
+				);
 				dynamic(player, Attributes.ATTACK_DAMAGE, MINERS_BREW_ATTACK, EvvazaGameplay.minersBrew(player) ? -.25 : 0);
 				if (hasMagnet)
 					magnet(level, player);

@@ -66,14 +66,12 @@ public final class EvvazaGameplay {
     }
 
     /**
-     * The inner tick also calls the equipment and potion coating engines, so both run twice per
+     * The inner tick also calls the equipment and potion coating engines, so each runs once per
      * server tick.
      */
     public static void onServerTick(MinecraftServer server) {
         tick(server);
         HordeTrialEngine.tick(server);
-        PotionCoatingEngine.tick(server);
-        EquipmentEngine.tick(server);
     }
 
     public static void onEntityLoad(Entity entity, ServerLevel level) {

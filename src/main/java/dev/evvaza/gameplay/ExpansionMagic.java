@@ -315,9 +315,10 @@ public final class ExpansionMagic {
 			BlockState state = level.getBlockState(position);
 			if (!state.is(VITALITY_SOURCES)) continue;
 			Vec3 source = Vec3.atCenterOf(position);
-			// Line of sight is traced to a point 0.6 short of the block centre, so the source
-			// block itself does not count as the obstruction.
-			if (!visible(level, player.getEyePosition(), source.subtract(source.subtract(player.getEyePosition()).normalize().scale(0.6)), player)) continue;
+			// Line of sight is traced to a point 0.9 short of the block centre, outside the block
+			// for any direction (its corners lie 0.87 out), so the source block itself does not
+			// count as the obstruction.
+			if (!visible(level, player.getEyePosition(), source.subtract(source.subtract(player.getEyePosition()).normalize().scale(0.9)), player)) continue;
 			level.levelEvent(2001, position, Block.getId(state));
 			level.removeBlock(position, false);
 			for (int index = 0; index < 8; index++) particle(level, ParticleTypes.HAPPY_VILLAGER, source.lerp(player.getEyePosition(), index / 8.0), 1, 0.04);

@@ -154,10 +154,11 @@ public final class ModItems {
     private static Item.Properties weaponProperties(Item.Properties p, ContentDefinition def) {
         String id = def.id();
         String model = def.vanillaModel();
-        // Sword and axe helpers set their own damage and speed, then attributes(...) replaces
-        // those modifiers with the per-item values from meleeAttributes.
-        if (model.endsWith("_sword")) return p.sword(materialForTool(model), 3.0f, -2.4f).attributes(meleeAttributes(def));
-        if (model.endsWith("_axe")) return p.axe(materialForTool(model), 5.0f, -3.0f).attributes(meleeAttributes(def));
+        // Sword and axe helpers set their own damage, speed and durability; durability(...) then
+        // restores the definition's value and attributes(...) replaces those modifiers with the
+        // per-item values from meleeAttributes.
+        if (model.endsWith("_sword")) return p.sword(materialForTool(model), 3.0f, -2.4f).durability(def.durability()).attributes(meleeAttributes(def));
+        if (model.endsWith("_axe")) return p.axe(materialForTool(model), 5.0f, -3.0f).durability(def.durability()).attributes(meleeAttributes(def));
         // Only gale_bow gets the UseEffects component; other bows keep default properties.
         if (model.equals("bow")) return id.equals("gale_bow") ? p.component(DataComponents.USE_EFFECTS, new UseEffects(true, true, 1.0f)) : p;
         if (model.equals("crossbow")) return p.stacksTo(1);
@@ -169,9 +170,9 @@ public final class ModItems {
     private static Item.Properties toolProperties(Item.Properties p, ContentDefinition def) {
         String model = def.vanillaModel();
         ToolMaterial material = materialForTool(model);
-        if (model.endsWith("_axe")) return p.axe(material, 5.0f, -3.0f);
-        if (model.endsWith("_shovel")) return p.shovel(material, 1.5f, -3.0f);
-        if (model.endsWith("_pickaxe")) return p.pickaxe(material, 1.0f, -2.8f);
+        if (model.endsWith("_axe")) return p.axe(material, 5.0f, -3.0f).durability(def.durability());
+        if (model.endsWith("_shovel")) return p.shovel(material, 1.5f, -3.0f).durability(def.durability());
+        if (model.endsWith("_pickaxe")) return p.pickaxe(material, 1.0f, -2.8f).durability(def.durability());
         if (model.equals("mace")) return p.attributes(MaceItem.createAttributes()).component(DataComponents.TOOL, MaceItem.createToolProperties());
         return p;
     }

@@ -82,6 +82,7 @@ class ClientScreensTest {
         String quests = run("key h", "mouse 215 177 0", "screen"); // the Water dot
         assertTrue(quests.contains("[screen] [*Quests*] | [Compendium] | [Lore] | [Spells]"), quests);
         assertTrue(quests.contains("✦ Water School ✦") && quests.contains("Status: Tome Level II • Trial 7/12"), quests);
+        assertTrue(!quests.contains("All commissions complete"), quests); // mastery comes at favor 11
 
         String compendium = run("mouse 187 10 0", "screen");
         int total = EvvazaContent.all().size();

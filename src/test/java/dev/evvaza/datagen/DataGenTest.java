@@ -25,7 +25,7 @@ class DataGenTest {
         FabricDataGenMain.run(out);
         Path assets = out.resolve("assets/evvaza");
         JsonObject en = read(assets.resolve("lang/en_us.json"));
-        for (String key : new String[]{"item.evvaza.hunter_bow", "school.evvaza.fire", "evvaza.tome.name", "itemGroup.evvaza", "evvaza.lore.ui.book_hint"})
+        for (String key : new String[]{"item.evvaza.hunter_bow", "school.evvaza.fire", "evvaza.tome.name", "itemGroup.evvaza", "evvaza.lore.ui.book_hint", "key.evvaza.journal"})
             assertTrue(en.has(key), key);
         assertTrue(en.keySet().stream().anyMatch(k -> k.startsWith("spell.evvaza.") && k.endsWith(".description")));
         assertTrue(en.keySet().stream().anyMatch(k -> k.startsWith("evvaza.lore.v71.") && k.endsWith(".page.1")));

@@ -76,6 +76,11 @@ class CombatTest {
         cow = summon("minecraft:cow 1 64 1");
         start.run("/weather rain", "/tick step 30", "attack " + cow);
         assertEquals(20 - 12 * 1.2F, health(cow), 0.01);
+
+        // Thunderstruck: 8.5, and its Chain Spark 2.5 more on the same cow.
+        cow = summon("minecraft:cow 1 64 1");
+        start.run("/weather clear", "/give evvaza:ender_edge", "slot 5", "/tick step 30", "attack " + cow);
+        assertEquals(20 - 8.5F - 2.5F, health(cow), 0.01);
     }
 
     @Test

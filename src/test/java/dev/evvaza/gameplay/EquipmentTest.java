@@ -74,9 +74,9 @@ class EquipmentTest {
     @Test
     void potionPouredIntoACauldronCoatsADroppedWeapon() {
         begin();
-        String shown = start.run("/setblock 0 64 2 minecraft:cauldron", "/give evvaza:phoenix_tonic", "/give minecraft:iron_sword",
+        String shown = start.run("/setblock 0 64 2 minecraft:cauldron", "/give evvaza:berserker_brew", "/give minecraft:iron_sword",
                 "useon 0 64 2 up");
-        assertTrue(shown.contains("[Alex actionbar] Cauldron mixed with Phoenix Tonic"), shown);
+        assertTrue(shown.contains("[Alex actionbar] Cauldron mixed with Berserker Brew"), shown);
         // Take the sword (hotbar 1) and throw it: it lands in the cauldron, then Alex picks it up.
         start.run("click 37", "click -999", "/tick step 25", "/tp 0 64 2", "/tick step 30", "/tp 0 64 0", "slot 1");
         ItemStack sword = start.player().getMainHandItem();
@@ -84,11 +84,22 @@ class EquipmentTest {
         List<Component> lines = new ArrayList<>();
         PotionCoatingEngine.appendTooltip(sword, lines::add, start.player().level().getGameTime());
         assertEquals(1, lines.size(), lines.toString());
-        assertTrue(lines.get(0).getString().matches("Coated: Phoenix Tonic \\(14m 5\\ds\\)"), lines.get(0).getString());
+        assertTrue(lines.get(0).getString().matches("Coated: Berserker Brew \\(14m 5\\ds\\)"), lines.get(0).getString());
 
         String cow = start.run("/summon minecraft:cow 0 64 1").replaceAll("(?s).*#(\\d+).*", "$1");
         shown = start.run("/tick step 20", "attack " + cow, "inspect " + cow);
-        assertTrue(shown.contains("burning 59"), shown); // the Phoenix Tonic coating ignites for 3 s
+        assertTrue(shown.contains("health 11.0/20.0"), shown); // the iron sword's 6 and the brew's 3 more
+    }
+
+    @Test
+    void momentumLeggingsSpeedUpAfterThreeSecondsOfSprint() {
+        begin();
+        start.run("/give evvaza:momentum_leggings", "use", "/tick step 10");
+        start.player().setSprinting(true);
+        start.run("/tick step 30");
+        assertEquals(0.1 * 1.15, start.player().getAttributeValue(Attributes.MOVEMENT_SPEED), 1e-6); // +15% until 3 s
+        start.run("/tick step 30");
+        assertEquals(0.1 * 1.2, start.player().getAttributeValue(Attributes.MOVEMENT_SPEED), 1e-6);
     }
 
     @Test

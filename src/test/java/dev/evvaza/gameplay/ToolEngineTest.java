@@ -19,6 +19,7 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -149,6 +150,11 @@ class ToolEngineTest {
         assertEquals(1, dropped(start, "gold_ingot"));
         assertEquals(0, dropped(start, "raw_iron") + dropped(start, "raw_gold"));
         assertEquals(5, alex.getInventory().getItem(3).getDamageValue());
+        assertEquals(500, alex.getInventory().getItem(3).getMaxDamage()); // the declared durability, not iron's 250
+
+        // Ender pick: +1 block reach while held, 4.5 to 5.5.
+        start.run("slot 4", "/tick step 10");
+        assertEquals(5.5, alex.getAttributeValue(Attributes.BLOCK_INTERACTION_RANGE), 1e-6);
 
         // Ender pick: the drop lands in the inventory, nothing falls.
         int stoneOnGround = dropped(start, "stone");

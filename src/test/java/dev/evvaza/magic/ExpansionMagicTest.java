@@ -146,11 +146,12 @@ class ExpansionMagicTest {
     void nature() {
         begin("nature_tome");
         // Verdant Draw takes the vegetation (evvaza:vitality_sources) within 5 blocks in sight: 0.5 health each.
-        start.run("/setblock -1 64 3 minecraft:oak_leaves", "/setblock 0 64 -3 minecraft:oak_leaves", "/setblock 6 64 6 minecraft:oak_leaves");
+        // Leaves at 2 64 1 lie diagonally from Alex's eyes.
+        start.run("/setblock 2 64 1 minecraft:oak_leaves", "/setblock 0 64 -3 minecraft:oak_leaves", "/setblock 6 64 6 minecraft:oak_leaves");
         alex.setHealth(10.0F);
         cast(1);
         assertEquals(11.0F, alex.getHealth());
-        assertEquals("air", block(-1, 64, 3));
+        assertEquals("air", block(2, 64, 1));
         assertEquals("air", block(0, 64, -3));
         assertEquals("oak_leaves", block(6, 64, 6));
 

@@ -227,7 +227,7 @@ public final class WeaveJournalScreen extends Screen {
 			graphics.textWithWordWrap(this.font, Component.literal(initText), startX + 10, currentY, contentW - 20,
 					0xFFDDDDDD);
 			currentY += 34;
-		} else {
+		} else if (rep >= 11) {
 			String compText = es ? "Has completado todo el currículum. Posees la maestría de " + selected.translatedName(es) + "."
 				: "All commissions complete. You command the mastery of " + selected.translatedName(es) + ".";
 			graphics.textWithWordWrap(this.font,

@@ -37,7 +37,8 @@ import net.minecraft.world.inventory.ClickType;
  *   click N [shift]      click slot N of the open menu (shift: shift-click; -999: outside it, throwing the carried stack)
  *   attack ID / interact ID   hit or use the entity with that id
  *   payload ID [VALUES]  the client sends payload ID; values are byte:N, bool:B, int:N or str:S
- *   inspect [ID]         what a player could see of an entity (or of the current player)
+ *   inspect [ID]         what a player could see of an entity (or of the current player), and the
+ *                        values of its attributes that carry modifiers
  *   block X Y Z          the block state at a position
  * After each line the server runs one tick; "/tick step N" runs more.
  */
@@ -159,6 +160,8 @@ public class StandInConsole implements StandInHooks.Handler {
             text.append(String.format(" health %.1f/%.1f", living.getHealth(), living.getMaxHealth()));
             living.getActiveEffects().forEach(effect -> text.append(" effect ").append(effect.getEffect().getRegisteredName())
                     .append(' ').append(effect.getAmplifier() + 1).append(" for ").append(effect.getDuration()));
+            living.getAttributes().getAttributes().stream().filter(attribute -> !attribute.getModifiers().isEmpty())
+                    .forEach(attribute -> text.append(String.format(" %s %.3f", attribute.getAttribute().getRegisteredName(), attribute.getValue())));
         }
         if (entity instanceof Villager villager) text.append(" profession ").append(villager.getVillagerData().profession().getRegisteredName());
         if (entity.getRemainingFireTicks() > 0) text.append(" burning ").append(entity.getRemainingFireTicks());
