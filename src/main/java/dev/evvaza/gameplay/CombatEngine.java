@@ -455,6 +455,10 @@ public final class CombatEngine {
 		ItemStack chest = player.getItemBySlot(EquipmentSlot.CHEST);
 		ItemStack legs = player.getItemBySlot(EquipmentSlot.LEGS);
 		ItemStack feet = player.getItemBySlot(EquipmentSlot.FEET);
+		// Checked before falls: ender pearl damage is also fall damage.
+		if (source.is(net.minecraft.world.damagesource.DamageTypes.ENDER_PEARL)
+				&& EquipmentEngine.hasCharm(player, "ender_charm"))
+			return 1;
 		if (source.is(DamageTypeTags.IS_FALL)) {
 			if (EquipmentEngine.is(legs, "skybound_leggings"))
 				result += .3f;
@@ -481,9 +485,6 @@ public final class CombatEngine {
 		}
 		if (source.is(DamageTypeTags.IS_LIGHTNING) && EquipmentEngine.is(head, "storm_crown"))
 			result += .5f;
-		if (source.is(net.minecraft.world.damagesource.DamageTypes.ENDER_PEARL)
-				&& EquipmentEngine.hasCharm(player, "ender_charm"))
-			return 1;
 		// Fire and lightning reductions add up but never exceed total immunity.
 		return Math.min(1, result);
 	}

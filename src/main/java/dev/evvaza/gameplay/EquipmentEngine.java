@@ -192,6 +192,13 @@ public final class EquipmentEngine {
 					DEEPWALKER,
 					is(feet, "deepwalker_boots") && player.isInWater() ? .25 : 0
 				);
+				// While swimming: the charm's and boots' swim bonuses, or the trident's penalty.
+				dynamic(
+					player,
+					Attributes.MOVEMENT_SPEED,
+					OCEAN_SWIM,
+					player.isSwimming() ? SwimmingEngine.swimMultiplier(player) - 1.0 : 0
+				);
 				// Crossbow penalties apply only while the item is being used, and the modifier is
 				// cleared as soon as use ends.
 				ItemStack used = player.isUsingItem() ? player.getUseItem() : ItemStack.EMPTY;

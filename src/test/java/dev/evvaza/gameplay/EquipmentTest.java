@@ -103,6 +103,16 @@ class EquipmentTest {
     }
 
     @Test
+    void oceanCharmSpeedsUpSwimming() {
+        begin();
+        start.run("/give evvaza:ocean_charm", "click 36", "click 46", "/setblock 0 64 0 minecraft:water", "/setblock 0 65 0 minecraft:water",
+                "sprint on", "/tick step 10");
+        assertEquals(0.1 * 1.4, start.player().getAttributeValue(Attributes.MOVEMENT_SPEED), 1e-6);
+        start.run("sprint off", "/tick step 10");
+        assertEquals(0.1, start.player().getAttributeValue(Attributes.MOVEMENT_SPEED), 1e-6);
+    }
+
+    @Test
     void galePikeLaunchesButNotAcrossAnotherPlayersClaim() {
         begin();
         start.run("/give evvaza:gale_pike", "/tp 0 64 -40");

@@ -94,6 +94,9 @@ class ToolEngineTest {
         }
         assertTrue(start.run("payload evvaza:spell_select byte:6 bool:false").contains("Nothing to undo."));
         assertEquals(5, alex.getMainHandItem().getDamageValue());
+        // Mining with it wears it no more: it is no tool.
+        start.run("/setblock 3 64 3 minecraft:dirt", "break 3 64 3");
+        assertEquals(5, alex.getMainHandItem().getDamageValue());
 
         // An empty box builds nothing.
         start.run("slot 0", "use", "click 0 shift", "slot 2");

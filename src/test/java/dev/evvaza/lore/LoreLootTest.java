@@ -11,8 +11,10 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.Container;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.storage.loot.BuiltInLootTables;
 import net.minecraft.world.level.storage.loot.LootParams;
@@ -80,5 +82,25 @@ class LoreLootTest {
         assertEquals("", start.run("slot 5").trim());
         start.run("useon 2 64 2");
         assertTrue(LoreEngine.hasRead(alex, second));
+    }
+
+    @Test
+    void villageChestsOpenedByAPlayerGetTheirLoreBookChosenForHim() {
+        FabricStart start = new FabricStart(world);
+        ServerPlayer alex = start.join("Alex");
+        // Village chests are opened until one holds a lore book; each opening without one is a miss.
+        int slot = -1;
+        Container chest = null;
+        for (int x = 0; x < 20 && slot < 0; x++) {
+            start.run("/setblock " + x + " 64 3 minecraft:chest{LootTable:\"minecraft:chests/village/village_plains_house\"}", "useon " + x + " 64 3");
+            chest = (Container) alex.level().getBlockEntity(new BlockPos(x, 64, 3));
+            for (int i = 0; i < chest.getContainerSize(); i++) if (LoreLibrary.find(LoreLibrary.id(chest.getItem(i))) != null) slot = i;
+        }
+        assertTrue(slot >= 0);
+        assertTrue(alex.entityTags().contains("evvaza:lore_local_misses:0"), alex.entityTags().toString()); // reset by the drop
+        // Taken from the open chest into hotbar slot 0 (menu slot 54) and read.
+        String id = LoreLibrary.id(chest.getItem(slot));
+        start.run("click " + slot, "click 54", "slot 0", "use");
+        assertTrue(LoreEngine.hasRead(alex, id));
     }
 }

@@ -3,6 +3,7 @@ package dev.evvaza.mixins;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -24,7 +25,6 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.function.Consumer;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -47,6 +47,8 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.monster.Creeper;
 import net.minecraft.world.entity.npc.villager.Villager;
 import net.minecraft.world.entity.npc.villager.VillagerProfession;
@@ -60,10 +62,7 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.item.enchantment.EnchantmentEffectComponents;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.level.storage.loot.LootPool;
 import net.minecraft.world.level.storage.loot.LootTable;
-import net.minecraft.world.level.storage.loot.entries.LootItem;
-import net.minecraft.world.level.storage.loot.providers.number.ints.ContextIntProviders;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
@@ -206,21 +205,38 @@ class MixinsTest {
         assertTrue(enderman.hurtServer(level, shot, 4.0F));
         assertTrue(enderman.getHealth() < enderman.getMaxHealth());
 
-        // A passive target killed by a Hunter Bow arrow drops 1.5 to 3 times its loot (40 single arrows here).
-        BuiltInRegistries.ENTITY_TYPE.bindTag(TagKey.create(Registries.ENTITY_TYPE, Evvaza.id("passive_hunt_targets")),
-                Identifier.withDefaultNamespace("iron_golem"));
-        ResourceKey<LootTable> key = ResourceKey.create(Registries.LOOT_TABLE, Evvaza.id("test/forty_arrows"));
-        LootTable table = level.getServer().reloadableRegistries().getLootTable(key);
-        ((LootTableAccessor) table).evvaza$setPools(List.of(LootPool.lootPool()
-                .setRolls(ContextIntProviders.exactly(40)).add(LootItem.lootTableItem(Items.ARROW)).build()));
-        assertEquals(1, ((LootTableAccessor) table).evvaza$getPools().size());
-        Method drop = LivingEntity.class.getDeclaredMethod("dropFromLootTable", ServerLevel.class, DamageSource.class,
-                boolean.class, ResourceKey.class, Consumer.class);
-        drop.setAccessible(true);
-        List<ItemStack> drops = new ArrayList<>();
-        drop.invoke(start.entity(golem), level, shot, true, key, (Consumer<ItemStack>) drops::add);
-        int count = drops.stream().mapToInt(ItemStack::getCount).sum();
-        assertTrue(count > 40 && count <= 120, drops.toString());
+        // Ten cows killed by Hunter Bow arrows drop 1.5 to 3 times the loot of ten killed by hand.
+        LootTable cowLoot = level.getServer().reloadableRegistries().getLootTable(EntityTypes.COW.getDefaultLootTable().orElseThrow());
+        assertEquals(2, ((LootTableAccessor) cowLoot).evvaza$getPools().size()); // leather and beef
+        int plain = cowDrops(start, level.damageSources().playerAttack(alex)), hunted = cowDrops(start, shot);
+        assertTrue(plain > 0 && hunted >= 1.5 * plain && hunted <= 3 * plain, plain + " / " + hunted);
+    }
+
+    /** Kills ten cows with the damage and counts the items they drop. */
+    private static int cowDrops(FabricStart start, DamageSource damage) {
+        ServerLevel level = start.player().level();
+        for (int i = 0; i < 10; i++) ((LivingEntity) start.entity(id(start.run("/summon minecraft:cow 40 64 " + i)))).hurtServer(level, damage, 100);
+        int count = 0;
+        for (Entity entity : level.getAllEntities()) if (entity instanceof ItemEntity item && item.isAlive()) {
+            count += item.getItem().getCount();
+            item.discard();
+        }
+        return count;
+    }
+
+    /** MobTargetMixin. */
+    @Test
+    void noMobTargetsAnEnderCharmHolderRightAfterAPearl() {
+        FabricStart start = new FabricStart(world);
+        ServerPlayer alex = start.join("Alex");
+        start.run("/give evvaza:ender_charm", "click 36", "click 46", "/give minecraft:ender_pearl", "slot 0", "/tp 0 64 -20");
+        Mob zombie = (Mob) start.entity(id(start.run("/summon minecraft:zombie 6 64 -10")));
+        start.run("use", "/tick step 20"); // the pearl lands some 15 blocks ahead: 2.5 s of grace from there
+        assertTrue(alex.getZ() > -10, "teleported: " + alex.getZ());
+        assertEquals(20, alex.getHealth()); // nor does the pearl hurt a charm holder
+        assertNull(zombie.getTarget());
+        start.run("/tick step 60");
+        assertSame(alex, zombie.getTarget());
     }
 
     /** SwimmingEntityMixin, SwimmingPlayerMixin. */
@@ -242,6 +258,12 @@ class MixinsTest {
         Method flyingSpeed = Player.class.getDeclaredMethod("getFlyingSpeed");
         flyingSpeed.setAccessible(true);
         assertEquals(0.0205F, (float) flyingSpeed.invoke(alex), 1.0E-6F);
+
+        // In lava with Ember Boots (virtual water) a bare hand mines as under water: a fifth of 1.
+        alex.getInventory().clearContent();
+        shown = start.run("/tp 0 64 0", "/give evvaza:ember_boots", "use", "/setblock 0 64 0 minecraft:lava", "/setblock 2 64 2 minecraft:stone",
+                "/tick step 5", "break 2 64 2");
+        assertTrue(shown.contains("[console] break: true (speed 0.20)"), shown);
     }
 
     /** BallistaEnchantmentMixin, CrossbowItemMixin, MappedRegistryMixin, SpellFireballMixin, BlockDisplayAccessor, DisplayAccessor. */

@@ -52,6 +52,16 @@ class NeoForgeEventsTest {
     }
 
     @Test
+    void miningInVirtualWaterIsSlowedThroughBreakSpeed() {
+        NeoForgeStart start = new NeoForgeStart(world);
+        start.join("Alex");
+        // In lava with Ember Boots a bare hand mines as under water: a fifth of 1.
+        String shown = start.run("/give evvaza:ember_boots", "use", "/setblock 0 64 0 minecraft:lava",
+                "/setblock 2 64 2 minecraft:stone", "/tick step 5", "break 2 64 2", "/stop");
+        assertTrue(shown.contains("[console] break: true (speed 0.20)"), shown);
+    }
+
+    @Test
     void aVillagerByABellBecomesAMentorWhoTalks() {
         NeoForgeStart start = new NeoForgeStart(world);
         start.join("Alex");

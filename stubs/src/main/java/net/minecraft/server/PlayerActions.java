@@ -4,6 +4,7 @@ package net.minecraft.server;
 import net.minecraft.world.entity.EquipmentSlot;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -12,6 +13,7 @@ import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.component.Tool;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
@@ -50,6 +52,11 @@ public final class PlayerActions {
         return useItem(player, InteractionHand.MAIN_HAND);
     }
 
+    /** How fast the player mines the block with the held item, as the loader computes it. */
+    public static float destroySpeed(ServerPlayer player, BlockPos pos) {
+        return StandInHooks.destroySpeed(player, player.level().getBlockState(pos), pos);
+    }
+
     /** Left-click then mining a block to the end: listeners may refuse; survival players get the drops. */
     public static boolean breakBlock(ServerPlayer player, BlockPos pos) {
         return breakBlock(player, pos, Direction.UP);
@@ -66,7 +73,9 @@ public final class PlayerActions {
         ItemStack tool = player.getMainHandItem();
         boolean drops = !player.isCreative() && player.hasCorrectToolForDrops(state);
         level.destroyBlock(pos, drops, player);
-        if (!player.isCreative() && !tool.isEmpty()) tool.hurtAndBreak(1, player, net.minecraft.world.entity.EquipmentSlot.MAINHAND);
+        // Only a tool (an item with the tool component) wears down by mining.
+        Tool rules = tool.get(DataComponents.TOOL);
+        if (!player.isCreative() && rules != null) tool.hurtAndBreak(rules.damagePerBlock(), player, EquipmentSlot.MAINHAND);
         StandInHooks.afterBreak(level, player, pos, state, blockEntity);
         return true;
     }

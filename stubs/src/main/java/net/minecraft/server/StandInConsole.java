@@ -32,8 +32,9 @@ import net.minecraft.world.inventory.ClickType;
  *   use [off]            use the item in the main (or off) hand
  *   release              let go of the item being used (a drawn bow, a charged trident)
  *   useon X Y Z [FACE]   use the held item on a block face (default up)
- *   break X Y Z [FACE]   attack and break a block (on its FACE, default up)
+ *   break X Y Z [FACE]   attack and break a block (on its FACE, default up); shows the player's destroy speed for it
  *   sneak on|off         hold or release the sneak key
+ *   sprint on|off        start or stop sprinting (under water: swimming)
  *   click N [shift]      click slot N of the open menu (shift: shift-click; -999: outside it, throwing the carried stack)
  *   attack ID / interact ID   hit or use the entity with that id
  *   payload ID [VALUES]  the client sends payload ID; values are byte:N, bool:B, int:N or str:S
@@ -107,8 +108,13 @@ public class StandInConsole implements StandInHooks.Handler {
             case "use" -> out.println("[console] use: " + PlayerActions.useItem(requirePlayer(), words.length > 1 && words[1].equals("off") ? InteractionHand.OFF_HAND : InteractionHand.MAIN_HAND));
             case "release" -> requirePlayer().releaseUsingItem();
             case "useon" -> out.println("[console] useon: " + PlayerActions.useItemOn(requirePlayer(), pos(words, 1), words.length > 4 ? Direction.valueOf(words[4].toUpperCase()) : Direction.UP));
-            case "break" -> out.println("[console] break: " + PlayerActions.breakBlock(requirePlayer(), pos(words, 1), words.length > 4 ? Direction.valueOf(words[4].toUpperCase()) : Direction.UP));
+            case "break" -> {
+                float speed = PlayerActions.destroySpeed(requirePlayer(), pos(words, 1));
+                boolean broken = PlayerActions.breakBlock(current, pos(words, 1), words.length > 4 ? Direction.valueOf(words[4].toUpperCase()) : Direction.UP);
+                out.println("[console] break: " + broken + String.format(" (speed %.2f)", speed));
+            }
             case "sneak" -> requirePlayer().setShiftKeyDown(words[1].equals("on"));
+            case "sprint" -> requirePlayer().setSprinting(words[1].equals("on"));
             case "click" -> {
                 var menu = requirePlayer().containerMenu;
                 menu.clicked(Integer.parseInt(words[1]), 0, words.length > 2 && words[2].equals("shift") ? ClickType.QUICK_MOVE : ClickType.PICKUP, current);

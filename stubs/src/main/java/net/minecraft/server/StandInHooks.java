@@ -48,6 +48,7 @@ public final class StandInHooks {
         default void playerJoin(ServerPlayer player) {}
         default void playerDisconnect(ServerPlayer player) {}
         default void modifyLootTable(ResourceKey<LootTable> key, LootTable.Builder builder) {}
+        default float destroySpeed(Player player, BlockState state, BlockPos pos) { return player.getDestroySpeed(state); }
     }
 
     private static Handler handler = new Handler() {};
@@ -76,6 +77,7 @@ public final class StandInHooks {
     public static void playerJoin(ServerPlayer player) { handler.playerJoin(player); }
     public static void playerDisconnect(ServerPlayer player) { handler.playerDisconnect(player); }
     public static void modifyLootTable(ResourceKey<LootTable> key, LootTable.Builder builder) { handler.modifyLootTable(key, builder); }
+    public static float destroySpeed(Player player, BlockState state, BlockPos pos) { return handler.destroySpeed(player, state, pos); }
 
     private StandInHooks() {
     }

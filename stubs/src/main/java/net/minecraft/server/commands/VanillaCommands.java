@@ -1,6 +1,9 @@
 // Stand-in host: the few vanilla commands that running the jobs needs.
 package net.minecraft.server.commands;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.arguments.StringArgumentType;
 import com.mojang.brigadier.context.CommandContext;
@@ -14,9 +17,11 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.RandomizableContainer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityType;
@@ -121,10 +126,15 @@ public final class VanillaCommands {
     private static int setblock(CommandContext<CommandSourceStack> ctx) throws CommandSyntaxException {
         String[] args = StringArgumentType.getString(ctx, "args").split(" ");
         ServerPlayer player = ctx.getSource().getPlayerOrException();
-        Block block = BuiltInRegistries.BLOCK.getValue(Identifier.parse(args[3]));
-        if (block == null) throw new CommandSyntaxException("Unknown block '" + args[3] + "'");
+        String[] blockAndData = args[3].split("\\{", 2);
+        Block block = BuiltInRegistries.BLOCK.getValue(Identifier.parse(blockAndData[0]));
+        if (block == null) throw new CommandSyntaxException("Unknown block '" + blockAndData[0] + "'");
         BlockPos at = pos(args, 0, player);
         player.level().setBlockAndUpdate(at, block.defaultBlockState());
+        // Block entity data: only a container's LootTable:"ID" is read.
+        Matcher table = Pattern.compile("LootTable:\"([^\"]+)\"").matcher(args[3]);
+        if (table.find() && player.level().getBlockEntity(at) instanceof RandomizableContainer container)
+            container.setLootTable(ResourceKey.create(Registries.LOOT_TABLE, Identifier.parse(table.group(1))));
         ctx.getSource().sendSuccess(Component.literal("Changed the block at " + at.getX() + ", " + at.getY() + ", " + at.getZ()));
         return 1;
     }

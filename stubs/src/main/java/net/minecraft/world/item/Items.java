@@ -30,6 +30,7 @@ public final class Items {
     public static final Item AMETHYST_SHARD = item("amethyst_shard");
     public static final Item ARROW = item("arrow");
     public static final Item BASALT = item("basalt");
+    public static final Item BEEF = item("beef");
     public static final Item BELL = item("bell");
     public static final Item BLACKSTONE = item("blackstone");
     public static final Item BLAST_FURNACE = item("blast_furnace");
@@ -44,6 +45,7 @@ public final class Items {
     public static final Item CALIBRATED_SCULK_SENSOR = item("calibrated_sculk_sensor");
     public static final Item CAMPFIRE = item("campfire");
     public static final Item CHARCOAL = item("charcoal");
+    public static final Item CHICKEN = item("chicken");
     public static final Item CHORUS_FRUIT = item("chorus_fruit");
     public static final Item CLOCK = item("clock");
     public static final Item COAL = item("coal");
@@ -61,7 +63,7 @@ public final class Items {
     public static final Item ECHO_SHARD = item("echo_shard");
     public static final Item EMERALD = item("emerald");
     public static final Item ENDER_EYE = item("ender_eye");
-    public static final Item ENDER_PEARL = item("ender_pearl", new Item.Properties().stacksTo(16));
+    public static final Item ENDER_PEARL = register("ender_pearl", EnderpearlItem::new, new Item.Properties().stacksTo(16));
     public static final Item END_ROD = item("end_rod");
     public static final Item END_STONE = item("end_stone");
     public static final Item END_STONE_BRICKS = item("end_stone_bricks");
@@ -92,6 +94,7 @@ public final class Items {
     public static final Item MAGMA_BLOCK = item("magma_block");
     public static final Item MAGMA_CREAM = item("magma_cream");
     public static final Item MAP = item("map");
+    public static final Item MUTTON = item("mutton");
     public static final Item MUSIC_DISC_PIGSTEP = item("music_disc_pigstep", new Item.Properties().stacksTo(1).rarity(Rarity.RARE));
     public static final Item NAUTILUS_SHELL = item("nautilus_shell");
     public static final Item NETHERITE_SCRAP = item("netherite_scrap");
@@ -105,6 +108,7 @@ public final class Items {
     public static final Item PAPER = item("paper");
     public static final Item PHANTOM_MEMBRANE = item("phantom_membrane");
     public static final Item PISTON = item("piston");
+    public static final Item PORKCHOP = item("porkchop");
     public static final Item POPPED_CHORUS_FRUIT = item("popped_chorus_fruit");
     public static final Item POTION = item("potion", potion());
     public static final Item POWDER_SNOW_BUCKET = item("powder_snow_bucket", new Item.Properties().stacksTo(1));
@@ -151,6 +155,7 @@ public final class Items {
     public static final Item TRIAL_KEY = item("trial_key");
     public static final Item TRIDENT = register("trident", TridentItem::new, new Item.Properties().durability(250).enchantable(1).rarity(Rarity.RARE).attributes(TridentItem.createAttributes()).component(DataComponents.TOOL, TridentItem.createToolProperties()));
     public static final Item WATER_BUCKET = item("water_bucket", new Item.Properties().stacksTo(1));
+    public static final Item WHITE_WOOL = item("white_wool");
     public static final Item WIND_CHARGE = item("wind_charge");
     public static final Item WITHER_ROSE = item("wither_rose");
     public static final Item WITHER_SKELETON_SKULL = item("wither_skeleton_skull");
@@ -166,7 +171,7 @@ public final class Items {
                 .attributes(MaceItem.createAttributes()).component(DataComponents.TOOL, MaceItem.createToolProperties()));
         for (String id : new String[] {"iron_ingot", "gold_ingot", "raw_gold", "stone", "cobblestone", "dirt", "gravel", "clay",
                 "bookshelf", "chiseled_stone_bricks", "copper_block", "copper_bulb", "lantern", "lectern", "moss_block", "oak_leaves",
-                "oak_log", "polished_deepslate", "prismarine", "sea_lantern", "cauldron", "amethyst_cluster"}) {
+                "oak_log", "polished_deepslate", "prismarine", "sea_lantern", "cauldron", "amethyst_cluster", "chest"}) {
             if (!BuiltInRegistries.ITEM.containsKey(Identifier.withDefaultNamespace(id))) item(id);
         }
     }

@@ -201,7 +201,10 @@ public abstract class Level implements LevelAccessor {
         if (!old.is(state.getBlock())) {
             blockEntities.remove(pos);
             BlockEntity created = state.getBlock().newBlockEntity(pos, state);
-            if (created != null) blockEntities.put(pos, created);
+            if (created != null) {
+                created.setLevel(this);
+                blockEntities.put(pos, created);
+            }
         }
         state.onPlace(this, pos, old, (flags & 64) != 0);
         if ((flags & 1) != 0) updateNeighborsAt(pos, state.getBlock());

@@ -144,6 +144,12 @@ public class NeoForgeHooks implements StandInHooks.Handler {
         for (LootPool pool : pools.subList(Math.min(before, pools.size()), pools.size())) builder.pool(pool);
     }
 
+    /** NeoForge's own form of the player's destroy speed, as the BreakSpeed listeners change it. */
+    @Override
+    public float destroySpeed(Player player, BlockState state, BlockPos pos) {
+        return NeoForge.EVENT_BUS.post(new PlayerEvent.BreakSpeed(player, state, player.getDigSpeed(state, pos))).getNewSpeed();
+    }
+
     @Override
     public void serverTickEnd(MinecraftServer server) {
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(server));

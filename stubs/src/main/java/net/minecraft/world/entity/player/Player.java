@@ -229,6 +229,16 @@ public abstract class Player extends LivingEntity {
         return speed;
     }
 
+    /** NeoForge's form of getDestroySpeed, in which NeoForge posts PlayerEvent.BreakSpeed (NeoForgeHooks): the same speed. */
+    public float getDigSpeed(BlockState state, BlockPos pos) {
+        float speed = inventory.getSelectedItem().getDestroySpeed(state);
+        MobEffectInstance haste = getEffect(MobEffects.HASTE);
+        if (haste != null) speed *= 1.0F + (haste.getAmplifier() + 1) * 0.2F;
+        if (isEyeInFluid(FluidTags.WATER)) speed *= (float) getAttributeValue(Attributes.SUBMERGED_MINING_SPEED);
+        if (!onGround()) speed /= 5.0F;
+        return speed;
+    }
+
     // ----- damage and death
 
     @Override

@@ -63,6 +63,7 @@ public final class Blocks {
     public static final Block SOUL_TORCH = register("soul_torch", Block::new, torch(10));
     public static final Block BELL = register("bell", Block::new, Properties.of().strength(5.0F).requiresCorrectToolForDrops().pushReaction(PushReaction.DESTROY));
     public static final Block LECTERN = register("lectern", LecternBlock::new, Properties.of().strength(2.5F));
+    public static final Block CHEST = register("chest", ChestBlock::new, Properties.of().strength(2.5F));
     public static final WeatheringCopperBlocks COPPER_BLOCK = copper("copper_block", Properties.of().strength(3.0F, 6.0F).requiresCorrectToolForDrops());
     public static final WeatheringCopperBlocks COPPER_BULB = copper("copper_bulb", Properties.of().strength(3.0F, 6.0F).requiresCorrectToolForDrops());
     public static final WeatheringCopperBlocks LIGHTNING_ROD = copper("lightning_rod", Properties.of().strength(3.0F, 6.0F).requiresCorrectToolForDrops());
@@ -86,7 +87,7 @@ public final class Blocks {
         tag("iron_ores", IRON_ORE);
         tag("gold_ores", GOLD_ORE);
         tag("copper_ores", COPPER_ORE);
-        tag("mineable/axe", OAK_LOG, BOOKSHELF, LECTERN);
+        tag("mineable/axe", OAK_LOG, BOOKSHELF, LECTERN, CHEST);
         tag("mineable/hoe", OAK_LEAVES, MOSS_BLOCK);
         tag("mineable/shovel", DIRT, SAND, GRAVEL, CLAY, SOUL_SOIL, SNOW);
         tag("mineable/pickaxe", STONE, OBSIDIAN, ICE, BELL, IRON_ORE, GOLD_ORE, COPPER_ORE, PACKED_ICE, AMETHYST_BLOCK, AMETHYST_CLUSTER, CAULDRON,

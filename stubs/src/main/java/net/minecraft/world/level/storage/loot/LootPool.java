@@ -38,7 +38,7 @@ public class LootPool {
             for (LootItem entry : entries) {
                 pick -= entry.weight();
                 if (pick < 0) {
-                    output.accept(entry.create());
+                    output.accept(entry.create(random));
                     break;
                 }
             }

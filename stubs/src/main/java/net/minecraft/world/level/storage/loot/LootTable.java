@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
 
+import net.minecraft.world.Container;
 import net.minecraft.world.item.ItemStack;
 
 /** Pools of entries; rolling the table rolls each pool in turn. */
@@ -24,6 +25,19 @@ public class LootTable {
 
     public void getRandomItems(LootParams params, Consumer<ItemStack> output) {
         for (LootPool pool : pools) pool.addRandomItems(output, params.getRandom());
+    }
+
+    /** Rolls the table into the container, each stack into a random empty slot (none left: the rest is lost). */
+    public void fill(Container container, LootParams params) {
+        List<ItemStack> items = new ArrayList<>();
+        getRandomItems(params, items::add);
+        List<Integer> empty = new ArrayList<>();
+        for (int slot = 0; slot < container.getContainerSize(); slot++) if (container.getItem(slot).isEmpty()) empty.add(slot);
+        for (ItemStack stack : items) {
+            if (empty.isEmpty()) break;
+            container.setItem(empty.remove(params.getRandom().nextInt(empty.size())), stack);
+        }
+        container.setChanged();
     }
 
     public static class Builder {

@@ -4,6 +4,7 @@ package net.minecraft.world.level.storage.loot.entries;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.minecraft.util.RandomSource;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.storage.loot.functions.LootItemFunction;
@@ -26,9 +27,9 @@ public class LootItem {
 
     public int weight() { return weight; }
 
-    public ItemStack create() {
+    public ItemStack create(RandomSource random) {
         ItemStack stack = new ItemStack(item);
-        for (LootItemFunction function : functions) stack = function.apply(stack);
+        for (LootItemFunction function : functions) stack = function.apply(stack, random);
         return stack;
     }
 

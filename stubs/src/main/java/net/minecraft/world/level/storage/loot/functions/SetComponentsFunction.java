@@ -5,7 +5,7 @@ import net.minecraft.core.component.DataComponentType;
 
 public final class SetComponentsFunction {
     public static <T> LootItemFunction.Builder setComponent(DataComponentType<T> type, T value) {
-        return () -> stack -> {
+        return () -> (stack, random) -> {
             stack.set(type, value);
             return stack;
         };

@@ -3,5 +3,6 @@ package net.minecraft.world.level.storage.loot.parameters;
 
 /** What a loot roll is for. */
 public enum LootContextParamSets {
-    ENTITY
+    ENTITY,
+    CHEST
 }
