@@ -36,11 +36,11 @@ public final class SpellKeybinds {
      * that case.
      */
     public static final KeyMapping RADIAL_MENU = new KeyMapping(
-            "key.evvaza.radial_menu", 226, CATEGORY);
+            "key.evvaza.radial_menu", 342, CATEGORY);
     public static final KeyMapping QUICK_SELECT_MODIFIER = new KeyMapping(
-            "key.evvaza.quick_select_modifier", 226, CATEGORY);
+            "key.evvaza.quick_select_modifier", 342, CATEGORY);
     public static final KeyMapping JOURNAL = new KeyMapping(
-            "key.evvaza.journal", 11, CATEGORY);
+            "key.evvaza.journal", 72, CATEGORY);
 
     public static final KeyMapping[] DIRECT = new KeyMapping[] {
             new KeyMapping("key.evvaza.spell_1", InputConstants.UNKNOWN.getValue(), CATEGORY),
@@ -80,9 +80,9 @@ public final class SpellKeybinds {
         if (QUICK_SELECT_MODIFIER.isDown()) return true;
         // Reads the currently bound key through the mixin accessor.
         int key = ((KeyMappingAccessor) QUICK_SELECT_MODIFIER).evvaza$getKey().getValue();
-        if (key == 226 || key == 230) {
-            return InputConstants.isKeyDown(226)
-                    || InputConstants.isKeyDown(230);
+        if (key == 342 || key == 346) {
+            return InputConstants.isKeyDown(342)
+                    || InputConstants.isKeyDown(346);
         }
         if (key == InputConstants.UNKNOWN.getValue()) return false;
         return InputConstants.isKeyDown(key);
@@ -116,7 +116,8 @@ public final class SpellKeybinds {
         // With the modifier or radial key held, the journal key triggers the horde instead.
         if (ready && JOURNAL.consumeClick()) {
             // The journal key acts as the horde trigger while any of these keys is down.
-            boolean alt = isModifierDown(minecraft) || RADIAL_MENU.isDown() || InputConstants.isKeyDown(226);
+            boolean alt = isModifierDown(minecraft) || RADIAL_MENU.isDown() || (!RADIAL_MENU.isUnbound()
+                    && InputConstants.isKeyDown(((KeyMappingAccessor) RADIAL_MENU).evvaza$getKey().getValue()));
             if (alt) {
                 if (Services.NETWORK.canSend(HordeTriggerPayload.TYPE)) {
                     Services.NETWORK.sendToServer(new HordeTriggerPayload());

@@ -67,6 +67,15 @@ class ClientScreensTest {
     }
 
     @Test
+    void builderWheelTakesNumberKeysFourToSix() {
+        run("slot 1", "/give evvaza:builders_tool", "key alt");
+        String z = run("key 90"); // Z is no number key
+        assertTrue(!z.contains("actionbar") && !z.contains("closed"), z);
+        String key5 = run("key 5");
+        assertTrue(key5.contains("[Alex actionbar] Builder's Brush • Slope") && key5.contains("screen closed"), key5);
+    }
+
+    @Test
     void hudShowsSoulsLeft() {
         assertEquals(2, pips(true));
         run("bind key.evvaza.instant_spell_1 59", "key 59"); // instant cast of page I

@@ -372,14 +372,14 @@ public final class SpellRadialScreen extends Screen {
     @Override
     public boolean keyPressed(KeyEvent event) {
         // Escape closes the wheel
-        if (event.key() == 41) {
+        if (event.key() == 256) {
             this.onClose();
             return true;
         }
-        // Number row keys start at 30, keypad number keys at 89
+        // Number row keys start at 49, keypad number keys at 321
         for (int i = 0; i < 3; i++) {
-            int numKey = 30 + i;
-            int kpKey = 89 + i;
+            int numKey = 49 + i;
+            int kpKey = 321 + i;
             if (event.key() == numKey
                     || event.key() == kpKey
                     || Minecraft.getInstance().options.keyHotbarSlots[i].matches(event)
@@ -392,8 +392,8 @@ public final class SpellRadialScreen extends Screen {
         // bindings.
         if (options.size() > 3) {
             for (int num = 4; num <= Math.min(options.size(), 9); num++) {
-                int numKey = 30 + num - 1;
-                int kpKey = 89 + num - 1;
+                int numKey = 49 + num - 1;
+                int kpKey = 321 + num - 1;
                 if (event.key() == numKey || event.key() == kpKey) {
                     selectDirect(num);
                     return true;

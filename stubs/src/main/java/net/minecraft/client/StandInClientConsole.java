@@ -96,7 +96,7 @@ public class StandInClientConsole {
         @Override public void outline(LevelRenderState state, BlockHitResult hit) { LevelExtractionEvents.AFTER_BLOCK_OUTLINE_EXTRACTION.invoker().afterBlockOutlineExtraction(() -> state, hit); }
     }
 
-    private static final Map<String, Integer> KEYS = Map.of("alt", 226, "ralt", 230, "esc", 41, "h", 11);
+    private static final Map<String, Integer> KEYS = Map.of("alt", 342, "ralt", 346, "esc", 256, "h", 72);
     private final StandInConsole server;
     private final PrintStream out;
     private final Hooks hooks;
@@ -199,7 +199,7 @@ public class StandInClientConsole {
 
     private static int code(String word) {
         if (KEYS.containsKey(word)) return KEYS.get(word);
-        if (word.matches("[1-9]")) return 29 + Integer.parseInt(word);
+        if (word.matches("[1-9]")) return 48 + Integer.parseInt(word);
         if (word.matches("-?\\d+")) return Integer.parseInt(word);
         KeyMapping mapping = KeyMapping.byName(word);
         if (mapping == null) throw new IllegalArgumentException("No key " + word);

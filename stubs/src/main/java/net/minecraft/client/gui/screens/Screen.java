@@ -12,7 +12,7 @@ import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
 
-/** A screen: its title, size, font and buttons; input goes to the buttons, Escape (41) closes. */
+/** A screen: its title, size, font and buttons; input goes to the buttons, Escape (256) closes. */
 public abstract class Screen {
     protected final Component title;
     protected final Minecraft minecraft = Minecraft.getInstance();
@@ -84,7 +84,7 @@ public abstract class Screen {
     public boolean mouseScrolled(double mouseX, double mouseY, double scrollX, double scrollY) { return false; }
 
     public boolean keyPressed(KeyEvent event) {
-        if (event.key() == 41) {
+        if (event.key() == 256) {
             onClose();
             return true;
         }
