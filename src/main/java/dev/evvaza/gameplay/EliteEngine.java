@@ -99,8 +99,9 @@ public final class EliteEngine {
             return;
         }
         // The processed tag is added before the roll, so each monster rolls only once. A plain mob
-        // stays plain across reloads and is not re-rolled every time its chunk loads.
-        if (mob.entityTags().contains(PROCESSED) || mob.entityTags().contains("evvaza:summon")) return;
+        // stays plain across reloads and is not re-rolled every time its chunk loads. A saved elite
+        // carries the tag too, and goes on to be restored below.
+        if ((mob.entityTags().contains(PROCESSED) && (tier(mob) == null || element(mob) == null)) || mob.entityTags().contains("evvaza:summon")) return;
         mob.addTag(PROCESSED);
         Tier existingTier = tier(mob);
         School existingSchool = element(mob);

@@ -22,6 +22,7 @@ import net.minecraft.network.chat.Style;
 import net.minecraft.network.protocol.game.ClientboundSetSubtitleTextPacket;
 import net.minecraft.network.protocol.game.ClientboundSetTitleTextPacket;
 import net.minecraft.network.protocol.game.ClientboundSetTitlesAnimationPacket;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -187,6 +188,7 @@ public final class HordeTrialEngine {
                 -1, // Scroll is custom stage
                 tier,
                 center,
+                player.level().dimension(),
                 1,
                 totalWaves,
                 player.level().getGameTime(),
@@ -227,6 +229,7 @@ public final class HordeTrialEngine {
                 stage,
                 tier,
                 center,
+                player.level().dimension(),
                 1,
                 totalWaves,
                 player.level().getGameTime()
@@ -255,7 +258,7 @@ public final class HordeTrialEngine {
         if (trial != null) {
             // Clean up mobs
             if (player.level() instanceof ServerLevel sl) {
-                cleanupMobs(sl, trial);
+                cleanupMobs(sl.getServer().getLevel(trial.dimension), trial);
             } else {
                 // Otherwise clean up across all levels
                 for (ServerLevel lvl : player.level().getServer().getAllLevels()) {
@@ -296,17 +299,19 @@ public final class HordeTrialEngine {
             }
 
             ServerLevel playerLevel = player.level();
+            ServerLevel arenaLevel = server.getLevel(trial.dimension);
             boolean es = player.clientInformation().language().startsWith("es");
 
             // 1. Visual particle boundaries
-            renderArenaBoundary(playerLevel, trial);
+            renderArenaBoundary(arenaLevel, trial);
 
-            // 2. Check if player is inside the arena (radius + 1.5 grace margin)
+            // 2. Check if player is inside the arena (radius + 1.5 grace margin); another level
+            // counts as outside
             Vec3 centerVec = Vec3.atCenterOf(trial.center);
             // The player's own Y is passed in, so height differences never count toward leaving
             // the arena.
             double distSqr = player.position().distanceToSqr(centerVec.x, player.getY(), centerVec.z);
-            if (distSqr > (ARENA_RADIUS + 1.5) * (ARENA_RADIUS + 1.5)) {
+            if (playerLevel != arenaLevel || distSqr > (ARENA_RADIUS + 1.5) * (ARENA_RADIUS + 1.5)) {
                 trial.outsideTicks++;
                 if (trial.outsideTicks % 20 == 0) {
                     // Warnings fall on every 20th outside tick. Tick 20 shows 9s and tick 180
@@ -341,7 +346,7 @@ public final class HordeTrialEngine {
 
             // 3. Bounds-check spawned horde mobs (prevent leaving or running off)
             for (UUID mobId : trial.mobUuids) {
-                Entity ent = playerLevel.getEntity(mobId);
+                Entity ent = arenaLevel.getEntity(mobId);
                 if (ent instanceof Mob mob && mob.isAlive()) {
                     double mDistSqr = mob.position().distanceToSqr(centerVec.x, mob.getY(), centerVec.z);
                     // Mobs get no grace margin; anything beyond 24 blocks horizontally is moved.
@@ -353,9 +358,9 @@ public final class HordeTrialEngine {
                         // it is nudged inward.
                         double tx = centerVec.x - direction.x * (ARENA_RADIUS - 2.5);
                         double tz = centerVec.z - direction.z * (ARENA_RADIUS - 2.5);
-                        // Y is taken from the heightmap at the truncated coordinates, so the mob
+                        // Y is taken from the heightmap in the column the mob lands in, so it
                         // lands on the top motion-blocking surface.
-                        int ty = playerLevel.getHeight(Heightmap.Types.MOTION_BLOCKING, (int) tx, (int) tz);
+                        int ty = arenaLevel.getHeight(Heightmap.Types.MOTION_BLOCKING, (int) Math.floor(tx), (int) Math.floor(tz));
                         mob.teleportTo(tx, ty, tz);
                         mob.setDeltaMovement(direction.x * 0.4, 0.1, direction.z * 0.4);
                         mob.setTarget(player);
@@ -372,14 +377,14 @@ public final class HordeTrialEngine {
                     String waveSub = es ? "¡Nuevos enemigos!" : "Incoming wave!";
                     showTitle(player, waveTitle, waveSub);
                     playerLevel.playSound(null, player.getX(), player.getY(), player.getZ(), SoundEvents.RAID_HORN, SoundSource.PLAYERS, 0.8f, 1.2f);
-                    spawnWave(playerLevel, player, trial);
+                    spawnWave(arenaLevel, player, trial);
                 }
                 continue;
             }
 
-            // Check mob status in active level
+            // Check mob status in the arena's level
             trial.mobUuids.removeIf(uuid -> {
-                Entity e = playerLevel.getEntity(uuid);
+                Entity e = arenaLevel.getEntity(uuid);
                 return e == null || !e.isAlive();
             });
 
@@ -402,7 +407,7 @@ public final class HordeTrialEngine {
                                 ? "¡Victoria colosal! La Horda de " + trial.school.displayName() + " ha sido vencida y sus tesoros liberados."
                                 : "Colossal victory! The " + trial.school.displayName() + " Horde has fallen and its spoils released.").withStyle(ChatFormatting.GOLD, ChatFormatting.BOLD));
                         
-                        distributeScrollHordeRewards(playerLevel, player, trial.school, trial.center);
+                        distributeScrollHordeRewards(arenaLevel, player, trial.school, trial.center);
                     } else {
                         // Standard mentor-assigned quest victory
                         player.addTag(HORDE_CLEARED + trial.school.id() + ":" + trial.stage);
@@ -430,8 +435,7 @@ public final class HordeTrialEngine {
     }
 
     /**
-     * Particles go to whatever level the player is in. The positions come from the trial center,
-     * wherever that is.
+     * Particles go to the arena's level, around the trial center.
      */
     private static void renderArenaBoundary(ServerLevel level, ActiveTrial trial) {
         // Runs every 4 ticks
@@ -460,7 +464,7 @@ public final class HordeTrialEngine {
             double ta = (i * Math.PI * 2) / points;
             double px = cx + Math.cos(ta) * ARENA_RADIUS;
             double pz = cz + Math.sin(ta) * ARENA_RADIUS;
-            int py = level.getHeight(Heightmap.Types.MOTION_BLOCKING, (int) px, (int) pz);
+            int py = level.getHeight(Heightmap.Types.MOTION_BLOCKING, (int) Math.floor(px), (int) Math.floor(pz));
             
             level.sendParticles(particle, px, py + 0.2, pz, 1, 0.05, 0.2, 0.05, 0.01);
         }
@@ -548,8 +552,8 @@ public final class HordeTrialEngine {
         
         double x = trial.center.getX() + Math.cos(a) * r;
         double z = trial.center.getZ() + Math.sin(a) * r;
-        // The height is sampled at the truncated x and z, before the 0.5 offset added below.
-        int y = level.getHeight(Heightmap.Types.MOTION_BLOCKING, (int) x, (int) z);
+        // The height is sampled in the column the mob stands in, after the 0.5 offset added below.
+        int y = level.getHeight(Heightmap.Types.MOTION_BLOCKING, (int) Math.floor(x + 0.5), (int) Math.floor(z + 0.5));
 
         Mob mob = type.create(level, EntitySpawnReason.TRIGGERED);
         if (mob == null) return null;
@@ -645,16 +649,17 @@ public final class HordeTrialEngine {
     }
 
     /**
-     * Discards only the tracked mobs found in this level, then empties the set.
+     * Discards only the tracked mobs found in this level and drops them from the set, so the
+     * others are still found in their own level.
      */
     private static void cleanupMobs(ServerLevel level, ActiveTrial trial) {
         for (UUID id : trial.mobUuids) {
             Entity ent = level.getEntity(id);
             if (ent != null) {
                 ent.discard();
+                trial.mobUuids.remove(id);
             }
         }
-        trial.mobUuids.clear();
     }
 
     private static void showTitle(ServerPlayer player, String title, String subtitle) {
@@ -783,6 +788,8 @@ public final class HordeTrialEngine {
          */
         public final int tier; // 1 for stage 5 trials, 2 otherwise
         public final BlockPos center;
+        /** The level of the arena: its mobs, waves and rewards stay there wherever the player goes. */
+        public final ResourceKey<Level> dimension;
         public int currentWave;
         public final int totalWaves;
         public final long startTime;
@@ -805,13 +812,14 @@ public final class HordeTrialEngine {
          */
         public int outsideTicks = 0;
 
-        public ActiveTrial(UUID playerId, School school, int stage, int tier, BlockPos center,
+        public ActiveTrial(UUID playerId, School school, int stage, int tier, BlockPos center, ResourceKey<Level> dimension,
                            int currentWave, int totalWaves, long startTime, boolean fromScroll) {
             this.playerId = playerId;
             this.school = school;
             this.stage = stage;
             this.tier = tier;
             this.center = center;
+            this.dimension = dimension;
             this.currentWave = currentWave;
             this.totalWaves = totalWaves;
             this.startTime = startTime;
@@ -821,9 +829,9 @@ public final class HordeTrialEngine {
         /**
          * Used for mentor trials, with the scroll flag set to false.
          */
-        public ActiveTrial(UUID playerId, School school, int stage, int tier, BlockPos center,
+        public ActiveTrial(UUID playerId, School school, int stage, int tier, BlockPos center, ResourceKey<Level> dimension,
                            int currentWave, int totalWaves, long startTime) {
-            this(playerId, school, stage, tier, center, currentWave, totalWaves, startTime, false);
+            this(playerId, school, stage, tier, center, dimension, currentWave, totalWaves, startTime, false);
         }
     }
 }

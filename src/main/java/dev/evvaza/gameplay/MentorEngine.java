@@ -880,7 +880,8 @@ public final class MentorEngine {
                 if (level.getBlockState(targetPos).isAir() && level.getBlockState(targetPos.above()).isAir() && level.getBlockState(targetPos.below()).isSolid()) {
                     villager.teleportTo(targetPos.getX() + 0.5, targetPos.getY(), targetPos.getZ() + 0.5);
                 } else {
-                    attacker.push(away.x * -1.5, 0.3, away.z * -1.5);
+                    // away is 5 blocks long, so this is 1.5 along its direction.
+                    attacker.push(away.x * -0.3, 0.3, away.z * -0.3);
                     attacker.syncVelocity = true;
                 }
             }

@@ -37,6 +37,7 @@ import net.minecraft.world.item.ShieldItem;
 import net.minecraft.world.item.TridentItem;
 import net.minecraft.world.item.alchemy.PotionContents;
 import net.minecraft.world.item.component.CustomData;
+import net.minecraft.world.item.component.ItemAttributeModifiers;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
@@ -239,8 +240,8 @@ public final class PotionCoatingEngine {
             return false;
         }
         Item item = stack.getItem();
-        // These item classes and the gale pike always qualify; anything else needs a tool, weapon
-        // or attribute modifier component.
+        // These item classes and the gale pike always qualify; anything else needs a tool or weapon
+        // component, or attribute modifiers (every item has the component, mostly empty).
         if (item instanceof ShieldItem
                 || item instanceof BowItem
                 || item instanceof CrossbowItem
@@ -251,7 +252,7 @@ public final class PotionCoatingEngine {
         }
         return stack.has(DataComponents.TOOL)
                 || stack.has(DataComponents.WEAPON)
-                || stack.has(DataComponents.ATTRIBUTE_MODIFIERS);
+                || !stack.getOrDefault(DataComponents.ATTRIBUTE_MODIFIERS, ItemAttributeModifiers.EMPTY).modifiers().isEmpty();
     }
 
     /**

@@ -9,6 +9,7 @@ import dev.evvaza.magic.School;
 
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -17,6 +18,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.Level;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -155,8 +157,33 @@ class EliteHordeTest {
         assertTrue(trialMobs(alex).isEmpty());
     }
 
+    @Test
+    void aTrialKeepsToTheLevelItBeganIn() {
+        FabricStart start = new FabricStart(world);
+        ServerPlayer alex = start.join("Alex");
+        start.run("/gamemode creative", "/give evvaza:fire_scroll 2", "slot 0", "/time set 14000", "use");
+        ServerLevel overworld = alex.level(), nether = start.server().getLevel(Level.NETHER);
+        alex.teleportTo(nether, 0, 64, 0, Set.of(), 0, 0, true);
+        String shown = start.run("/tick step 20");
+        assertTrue(shown.contains("Outside trial area!") && !shown.contains("cleared"), shown);
+        assertEquals(20, trialMobs(overworld).size());
+        shown = start.run("/tick step 190");
+        assertTrue(shown.contains("Trial cancelled"), shown);
+        assertTrue(trialMobs(overworld).isEmpty());
+        // A trial begun in the Nether loses its mobs there when its player dies.
+        start.run("/gamemode survival", "use");
+        assertEquals(20, trialMobs(nether).size());
+        alex.hurtServer(nether, nether.damageSources().genericKill(), 1000F);
+        start.run("/tick step 2");
+        assertTrue(trialMobs(nether).isEmpty());
+    }
+
     private static List<Mob> trialMobs(ServerPlayer player) {
-        return java.util.stream.StreamSupport.stream(player.level().getAllEntities().spliterator(), false)
+        return trialMobs(player.level());
+    }
+
+    private static List<Mob> trialMobs(ServerLevel level) {
+        return java.util.stream.StreamSupport.stream(level.getAllEntities().spliterator(), false)
                 .filter(e -> e instanceof Mob && e.isAlive() && e.entityTags().stream().anyMatch(t -> t.startsWith("evvaza:trial_mob:")))
                 .map(e -> (Mob) e).toList();
     }

@@ -77,6 +77,8 @@ class EquipmentTest {
         String shown = start.run("/setblock 0 64 2 minecraft:cauldron", "/give evvaza:berserker_brew", "/give minecraft:iron_sword",
                 "useon 0 64 2 up");
         assertTrue(shown.contains("[Alex actionbar] Cauldron mixed with Berserker Brew"), shown);
+        // A stick thrown in first leaves the mix alone.
+        start.run("/give minecraft:stick", "click 38", "click -999", "/tick step 25", "/tp 0 64 2", "/tick step 30", "/tp 0 64 0");
         // Take the sword (hotbar 1) and throw it: it lands in the cauldron, then Alex picks it up.
         start.run("click 37", "click -999", "/tick step 25", "/tp 0 64 2", "/tick step 30", "/tp 0 64 0", "slot 1");
         ItemStack sword = start.player().getMainHandItem();

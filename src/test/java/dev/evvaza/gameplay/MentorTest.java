@@ -252,6 +252,18 @@ class MentorTest {
     }
 
     @Test
+    void anEnderVillagerWithNoRoomBehindPushesItsAttackerBack() {
+        FabricStart start = new FabricStart(world);
+        ServerPlayer hal = start.join("Hal");
+        village(start, School.ENDER);
+        Villager villager = summon(start, 16, 12);
+        start.run("/tick step 2", "/setblock 16 64 17 minecraft:stone", "/tp 16 64 9");
+        assertEquals(School.ENDER, MentorEngine.taggedVillageSchool(villager));
+        start.run("attack " + villager.getId());
+        assertEquals(-1.5, hal.getDeltaMovement().z, 0.5, hal.getDeltaMovement().toString());
+    }
+
+    @Test
     void aDeadMentorsSeatIsRefilledAfterItsWait() {
         FabricStart start = new FabricStart(world);
         start.join("Gus");

@@ -115,6 +115,7 @@ public class Item implements ItemLike {
         public Properties() {
             components.put(DataComponents.MAX_STACK_SIZE, 64);
             components.put(DataComponents.RARITY, Rarity.COMMON);
+            components.put(DataComponents.ATTRIBUTE_MODIFIERS, ItemAttributeModifiers.EMPTY);
         }
 
         public Properties setId(ResourceKey<Item> id) {
