@@ -29,7 +29,7 @@ public abstract class PistonBaseBlockMixin {
         if (!resolver.resolve()) return;
         // Blocks if the piston, any destroyed block, or any pushed block's start or destination
         // lies in a protected claim.
-        boolean protectedMovement = ClaimState.get(level).isProtected(level, pistonPos) || resolver.getToDestroy().stream().anyMatch(pos -> ClaimState.get(level).isProtected(level, pos)) || resolver.getToPush().stream().anyMatch(pos -> ClaimState.get(level).isProtected(level, pos) || ClaimState.get(level).isProtected(level, pos.relative(direction)));
+        boolean protectedMovement = ClaimState.get(level).isProtected(level, pistonPos) || resolver.getToDestroy().stream().anyMatch(pos -> ClaimState.get(level).isProtected(level, pos)) || resolver.getToPush().stream().anyMatch(pos -> ClaimState.get(level).isProtected(level, pos) || ClaimState.get(level).isProtected(level, pos.relative(resolver.getPushDirection())));
         if (protectedMovement) cir.setReturnValue(false);
     }
 }

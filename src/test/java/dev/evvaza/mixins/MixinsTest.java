@@ -134,6 +134,10 @@ class MixinsTest {
         // The other piston, pushing within unclaimed land, does push.
         assertTrue(level.getBlockState(new BlockPos(6, 64, 19)).is(Blocks.STONE), shown);
         assertTrue(level.getBlockState(new BlockPos(6, 64, 20)).is(Blocks.PISTON_HEAD), shown);
+        // A sticky piston beside the claim pulls its block back, away from the claim.
+        shown = start.run("/setblock 8 64 18 minecraft:sticky_piston", "/setblock 8 64 19 minecraft:redstone_block",
+                "/setblock 8 64 16 minecraft:stone", "/setblock 8 64 19 minecraft:air");
+        assertTrue(level.getBlockState(new BlockPos(8, 64, 17)).is(Blocks.STONE), shown);
     }
 
     /** VillagerMixin. */
