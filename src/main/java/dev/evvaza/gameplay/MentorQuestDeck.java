@@ -31,10 +31,10 @@ import net.minecraft.world.level.block.Blocks;
 
 public final class MentorQuestDeck {
     public static final int SCHEMA_VERSION = 10;
-    public static final int P1_COMMON = 0;
+    public static final int BAND_COMMON = 0;
 
-    public static final int P1_INTERMEDIATE = 1;
-    public static final int P2_RARE = 2;
+    public static final int BAND_INTERMEDIATE = 1;
+    public static final int BAND_RARE = 2;
 
     private static final Map<School, List<Definition>> POOLS = new EnumMap<>(School.class);
 
@@ -243,7 +243,7 @@ public final class MentorQuestDeck {
 
         // Stages 0 to 2 map to band 0, stages 3 to 5 to band 1, and stage 6 and up to band 2.
         // Stage 9 therefore draws from band 2.
-        int targetBand = stage >= 6 ? P2_RARE : stage >= 3 ? P1_INTERMEDIATE : P1_COMMON;
+        int targetBand = stage >= 6 ? BAND_RARE : stage >= 3 ? BAND_INTERMEDIATE : BAND_COMMON;
         List<Definition> candidates = new ArrayList<>();
         
         for (Definition def : POOLS.get(school)) {
@@ -275,8 +275,7 @@ public final class MentorQuestDeck {
             for (Definition def : POOLS.get(school)) {
                 if ((def.mode == Mode.CONSUME || def.mode == Mode.PRESENT)
                         && !def.tags.contains("fragment")) {
-                    String rej = "evvaza:quest_rejected:" + school.id() + ":" + def.id;
-                    if (player != null && player.entityTags().contains(rej)) continue;
+                    if (player != null && player.entityTags().contains("evvaza:quest_rejected:" + school.id() + ":" + def.id)) continue;
                     candidates.add(def);
                 }
             }
@@ -507,7 +506,7 @@ public final class MentorQuestDeck {
         return new Definition(
                 id, school, ModItems.get("woven_fragment"),
                 stack -> stack.is(ModItems.get("woven_fragment")) && WovenFragmentData.school(stack) == school,
-                tier == 1 ? P1_INTERMEDIATE : P2_RARE, P2_RARE, count, count,
+                tier == 1 ? BAND_INTERMEDIATE : BAND_RARE, BAND_RARE, count, count,
                 Mode.CONSUME, 10, List.of("fragment", "tier" + tier), List.of()
         );
     }
@@ -521,7 +520,7 @@ public final class MentorQuestDeck {
         tagList.add("hunt");
         return new Definition(
                 id, school, Items.IRON_SWORD, stack -> false,
-                P2_RARE, P2_RARE, 1, 1, Mode.HUNT, weight, tagList, targets
+                BAND_RARE, BAND_RARE, 1, 1, Mode.HUNT, weight, tagList, targets
         );
     }
 
@@ -533,7 +532,7 @@ public final class MentorQuestDeck {
         String id = "horde_" + school.id() + "_" + tier;
         return new Definition(
                 id, school, Items.GOAT_HORN, stack -> false,
-                tier == 1 ? P1_INTERMEDIATE : P2_RARE, P2_RARE, 1, 1, Mode.HORDE, 15, List.of("horde", "trial"), List.of()
+                tier == 1 ? BAND_INTERMEDIATE : BAND_RARE, BAND_RARE, 1, 1, Mode.HORDE, 15, List.of("horde", "trial"), List.of()
         );
     }
 
