@@ -340,7 +340,7 @@ public final class MentorEngine {
                 if (level.getBlockState(top).isAir()
                         && !level.getBlockState(top.below()).isAir()
                         && level.getBlockState(top.below()).isSolid()) {
-                    BlockState rod = ((Block) Blocks.LIGHTNING_ROD.weathering().unaffected())
+                    BlockState rod = Blocks.LIGHTNING_ROD.weathering().unaffected()
                             .defaultBlockState();
                     level.setBlock(top, rod, 3);
                     break;
@@ -416,7 +416,7 @@ public final class MentorEngine {
         // the Tome and opens mastery trades.
         if (favor >= 11) {
             upgradeTome(player, school, 3);
-            // mark presumably returns true only the first time, so the full mastery text is shown
+            // mark returns true only the first time, so the full mastery text is shown
             // once; sneaking repeats the short line instead of opening trades.
             if (LoreMemory.get(player).mark(player, "mastery_reminder:" + school.id())) {
                 player.sendSystemMessage(colored(school, MentorDialogue.mastered(player, school)));
@@ -880,7 +880,7 @@ public final class MentorEngine {
                 if (level.getBlockState(targetPos).isAir() && level.getBlockState(targetPos.above()).isAir() && level.getBlockState(targetPos.below()).isSolid()) {
                     villager.teleportTo(targetPos.getX() + 0.5, targetPos.getY(), targetPos.getZ() + 0.5);
                 } else {
-                    // away is 5 blocks long, so this is 1.5 along its direction.
+                    // away is 5 blocks long, so this is 1.5 against its direction.
                     attacker.push(away.x * -0.3, 0.3, away.z * -0.3);
                     attacker.syncVelocity = true;
                 }
@@ -974,8 +974,7 @@ public final class MentorEngine {
         if (mentor.isTrading()) return;
 
         // Combat takes priority over returning home
-        boolean inCombat = tickMentorCombat(level, mentor, school);
-        if (inCombat) return;
+        if (tickMentorCombat(level, mentor, school)) return;
 
         String anchorTag = mentor.entityTags().stream()
                 .filter(t -> t.startsWith("evvaza:sanctuary_anchor:"))
@@ -1007,7 +1006,7 @@ public final class MentorEngine {
 
         LivingEntity target = findMentorTarget(level, mentor);
         if (target == null) {
-            mentor.entityTags().removeIf(t -> t.startsWith("evvaza:mentor_casting:"));
+            mentor.entityTags().removeIf(t -> t.startsWith(MENTOR_CASTING_PREFIX));
             return false;
         }
 
@@ -1048,8 +1047,7 @@ public final class MentorEngine {
                 long now = level.getGameTime();
 
                 // Cast animation particles
-                ParticleOptions particle = particle(school);
-                level.sendParticles(particle, mentor.getX(), mentor.getY() + 1.2, mentor.getZ(), 4, 0.35, 0.4, 0.35, 0.04);
+                level.sendParticles(particle(school), mentor.getX(), mentor.getY() + 1.2, mentor.getZ(), 4, 0.35, 0.4, 0.35, 0.04);
 
                 // Checked once per second, so a 25-tick cast finishes on the first check at or
                 // after its end tick.
@@ -1367,8 +1365,8 @@ public final class MentorEngine {
         // Seed and settlement coordinates pick a stable regional value 0..3; a settlement keeps
         // the same value across restarts of the same world.
         long choice = level.getSeed()
-                ^ ((long) settlement.getX()) * 341_873_128_712L
-                ^ ((long) settlement.getZ()) * 132_897_987_541L;
+                ^ settlement.getX() * 341_873_128_712L
+                ^ settlement.getZ() * 132_897_987_541L;
         int regional = Math.floorMod(Long.hashCode(choice), 4);
         // Order decides ties: earlier checks win, so a "badland" hint gives EARTH for regional
         // 0..2 and FIRE only when regional is 3.
@@ -1568,7 +1566,7 @@ public final class MentorEngine {
     /** Creates and populates the MerchantOffers list with all Evvaza mastery goods and prices. */
     public static MerchantOffers createMasterMentorOffers(ServerLevel level, School school) {
         MerchantOffers offers = new MerchantOffers();
-        // 1. Reagents -> Emeralds
+        // Reagents -> Emeralds
         switch (school) {
             case WATER, EARTH, SHADOW, NATURE, LIGHT, CRYSTAL -> {
                 offers.add(new MerchantOffer(new ItemCost(school.reagent(), 32), new ItemStack(Items.EMERALD, 2), 12, 2, 0.05f));
@@ -1605,7 +1603,7 @@ public final class MentorEngine {
             }
         }
 
-        // 2. Woven Fragments -> Emeralds
+        // Woven Fragments -> Emeralds
         ItemStack fragmentSample = dev.evvaza.magic.WovenFragmentData.stack(school, 1);
         // Matches the fragment's custom data exactly, so only fragments of this school are
         // accepted.
@@ -1617,7 +1615,7 @@ public final class MentorEngine {
         );
         offers.add(new MerchantOffer(fragmentCost, new ItemStack(Items.EMERALD, 2), 16, 2, 0.05f));
 
-        // 3. Emeralds -> School supplies
+        // Emeralds -> School supplies
         switch (school) {
             case WATER, EARTH, SHADOW, NATURE, LIGHT, CRYSTAL -> {
                 offers.add(new MerchantOffer(new ItemCost(Items.EMERALD, 14), new ItemStack(school.reagent(), 8), 12, 3, 0.05f));
@@ -1654,9 +1652,8 @@ public final class MentorEngine {
             }
         }
 
-        // 4. Advanced Recipe Scroll
-        String scrollPath = school.id() + "_scroll";
-        net.minecraft.world.item.Item scrollItem = ModItems.get(scrollPath);
+        // Advanced Recipe Scroll
+        net.minecraft.world.item.Item scrollItem = ModItems.get(school.id() + "_scroll");
         net.minecraft.world.item.Item reagent = switch (school) {
             case WATER, EARTH, SHADOW, NATURE, LIGHT, CRYSTAL -> school.reagent();
             case FIRE -> Items.BLAZE_ROD;
@@ -1668,7 +1665,7 @@ public final class MentorEngine {
         };
         offers.add(new MerchantOffer(new ItemCost(Items.EMERALD, 34), java.util.Optional.of(new ItemCost(reagent, 8)), new ItemStack(scrollItem, 1), 12, 5, 0.05f));
 
-        // 5. Unique Rare Gear
+        // Unique Rare Gear
         TradeTheme theme = theme(school);
         offers.add(new MerchantOffer(new ItemCost(Items.EMERALD, 50), java.util.Optional.of(new ItemCost(theme.payment, 16)), new ItemStack(ModItems.get(theme.firstGear)), 4, 10, 0.05f));
         // Themes where both gear ids are the same add that item once.
@@ -1682,7 +1679,7 @@ public final class MentorEngine {
             offers.add(new MerchantOffer(new ItemCost(Items.EMERALD, 64), java.util.Optional.of(new ItemCost(Items.HEART_OF_THE_SEA, 1)), new ItemStack(ModItems.get("tempest_trident")), 2, 15, 0.05f));
         }
 
-        // 6. Advanced Enchanted Books
+        // Advanced Enchanted Books
         ItemStack reservoirBook = ModEnchantments.enchantedBook(level, "arcane_reservoir", 1);
         offers.add(new MerchantOffer(new ItemCost(Items.EMERALD, 64), java.util.Optional.of(new ItemCost(Items.BOOK, 2)), reservoirBook, 4, 15, 0.05f));
 
