@@ -30,25 +30,25 @@ public final class LootEngine {
 	private static final Map<ResourceKey<LootTable>, LoreProfile> LORE = new LinkedHashMap<>();
 
 	public static void modifyLoot(ResourceKey<LootTable> key, LootTable.Builder builder) {
-		String p = key.identifier().getPath();
+		String path = key.identifier().getPath();
 		// && binds tighter than ||, so this means "a vanilla-style chests/ path outside villages"
 		// or any key that compatibilitySet accepts. Village tables are excluded here but still get
 		// lore below, because LORE is checked independently of this flag.
-		boolean structure = p.startsWith("chests/") && !p.contains("village/") || compatibilitySet(key) != null;
+		boolean structure = path.startsWith("chests/") && !path.contains("village/") || compatibilitySet(key) != null;
 		if (structure) {
 			// Bastions get a 5% roll and every other structure 1%. Each pool below rolls once and
 			// is gated by its own random chance, so these drops are independent of each other.
-			float executionerChance = p.contains("bastion") ? 0.05F : 0.01F;
+			float executionerChance = path.contains("bastion") ? 0.05F : 0.01F;
 			// A bastion path matches neither substring, so bastions get the executioner boost but
 			// not the berserker one.
-			float berserkerChance = p.contains("nether_bridge") || p.contains("fortress") ? 0.06F : 0.01F;
+			float berserkerChance = path.contains("nether_bridge") || path.contains("fortress") ? 0.06F : 0.01F;
 			builder.withPool(LootPool.lootPool().setRolls(ContextIntProviders.exactly(1))
 					.when(LootItemRandomChanceCondition.randomChance(executionerChance))
 					.add(LootItem.lootTableItem(ModItems.get("executioner_axe"))));
 			builder.withPool(LootPool.lootPool().setRolls(ContextIntProviders.exactly(1))
 					.when(LootItemRandomChanceCondition.randomChance(berserkerChance))
 					.add(LootItem.lootTableItem(ModItems.get("berserker_axe"))));
-			if (p.contains("nether_bridge") || p.contains("bastion") || p.contains("ruined_portal")) {
+			if (path.contains("nether_bridge") || path.contains("bastion") || path.contains("ruined_portal")) {
 				builder.withPool(LootPool.lootPool().setRolls(ContextIntProviders.exactly(1))
 						.when(LootItemRandomChanceCondition.randomChance(0.04F))
 						.add(LootItem.lootTableItem(ModItems.get("ember_boots"))));
@@ -58,11 +58,11 @@ public final class LootEngine {
 			// First match wins, so the order of the tests matters. A path containing both "ocean"
 			// and "trial" yields WATER. Anything unmatched, including most compatibility tables,
 			// falls through to LIGHT.
-			School school = p.contains("shipwreck") || p.contains("buried") || p.contains("ocean") ? School.WATER
-					: p.contains("mineshaft") ? School.EARTH
-					: p.contains("mansion") || p.contains("ancient_city") ? School.SHADOW
-					: p.contains("trial") ? School.CRYSTAL
-					: p.contains("jungle") || p.contains("desert_pyramid") ? School.NATURE : School.LIGHT;
+			School school = path.contains("shipwreck") || path.contains("buried") || path.contains("ocean") ? School.WATER
+					: path.contains("mineshaft") ? School.EARTH
+					: path.contains("mansion") || path.contains("ancient_city") ? School.SHADOW
+					: path.contains("trial") ? School.CRYSTAL
+					: path.contains("jungle") || path.contains("desert_pyramid") ? School.NATURE : School.LIGHT;
 			builder.withPool(LootPool.lootPool().setRolls(ContextIntProviders.exactly(1))
 					.when(LootItemRandomChanceCondition.randomChance(0.025F))
 					.add(LootItem.lootTableItem(ModItems.get(school.id() + "_charm"))));
@@ -144,14 +144,14 @@ public final class LootEngine {
 	 * path still gets the ENDER profile.
 	 */
 	private static LoreProfile compatibilityLore(ResourceKey<LootTable> key) {
-		String n = key.identifier().getNamespace(), p = key.identifier().getPath();
-		if (n.equals("nullscape") || p.contains("rift")) return new LoreProfile(0.13F, 6, List.of(School.ENDER));
-		if (n.equals("incendium")) return new LoreProfile(0.15F, 5, List.of(School.FIRE, School.SOUL));
-		if (p.contains("mage")) return new LoreProfile(0.55F, 5, List.of(School.values()));
-		if (p.contains("grave") || p.contains("chapel") || p.contains("manor")) return new LoreProfile(0.35F, 4, List.of(School.SOUL));
-		if (p.contains("glacial") || p.contains("north") || p.contains("ice")) return new LoreProfile(0.35F, 3, List.of(School.ICE));
+		String namespace = key.identifier().getNamespace(), path = key.identifier().getPath();
+		if (namespace.equals("nullscape") || path.contains("rift")) return new LoreProfile(0.13F, 6, List.of(School.ENDER));
+		if (namespace.equals("incendium")) return new LoreProfile(0.15F, 5, List.of(School.FIRE, School.SOUL));
+		if (path.contains("mage")) return new LoreProfile(0.55F, 5, List.of(School.values()));
+		if (path.contains("grave") || path.contains("chapel") || path.contains("manor")) return new LoreProfile(0.35F, 4, List.of(School.SOUL));
+		if (path.contains("glacial") || path.contains("north") || path.contains("ice")) return new LoreProfile(0.35F, 3, List.of(School.ICE));
 		// An empty school list is a deliberate profile here, matching the vanilla mineshaft entry.
-		if (p.contains("mining")) return new LoreProfile(0.18F, 2, List.of());
+		if (path.contains("mining")) return new LoreProfile(0.18F, 2, List.of());
 		return new LoreProfile(0.18F, 3, List.of(School.values()));
 	}
 
