@@ -38,7 +38,7 @@ public final class JournalEngine {
 	public static void sync(ServerPlayer player) {
 		scanPlayerItems(player);
 		// Per-school arrays indexed by ordinal. Defaults: favor -1, blank quests; habitat hint ""
-		// when no quest tag exists.
+		// when the quest tag is malformed, the school's general hint when there is none.
 		int[] favors = new int[School.count()];
 		String[] questIds = new String[School.count()];
 		int[] questCounts = new int[School.count()];

@@ -56,8 +56,7 @@ public final class MentorDialogue {
 		LAST_GREETING.put(key, now);
 		// addTag is true only when the tag was newly added, so the first-meeting line is sent at
 		// most once per school while the tag persists.
-		boolean first = p.addTag("evvaza:heard_school:" + school.id());
-		if (first) {
+		if (p.addTag("evvaza:heard_school:" + school.id())) {
 			// The tone indexes the "first" list, which therefore needs at least three lines. Any
 			// unrecognised personality uses index 0.
 			int tone = switch (personality) {case "curious" -> 1; case "dry" -> 2; default -> 0;};
