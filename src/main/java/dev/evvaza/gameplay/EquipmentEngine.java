@@ -143,9 +143,7 @@ public final class EquipmentEngine {
 					chest = player.getItemBySlot(EquipmentSlot.CHEST),
 					legs = player.getItemBySlot(EquipmentSlot.LEGS),
 					feet = player.getItemBySlot(EquipmentSlot.FEET);
-				boolean oceanActive = hasCharm(player, "ocean_charm");
 				boolean hasMagnet = hasCharm(player, "magnet_charm");
-				boolean flameActive = hasCharm(player, "flame_charm");
 				if (!activeCharms(player).isEmpty())
 					LoreEngine.grant(player, "equip_charm");
 				if (
@@ -381,12 +379,12 @@ public final class EquipmentEngine {
 			double dist = prev.distanceTo(current);
 			if (dist > 0.001) {
 				double accumulated = TRIDENT_ACCUMULATED_DISTANCE.getOrDefault(player.getUUID(), 0.0) + dist;
-				double BLOCKS_PER_DURABILITY = 20.0;
-				if (accumulated >= BLOCKS_PER_DURABILITY) {
+				double blocksPerDurability = 20.0;
+				if (accumulated >= blocksPerDurability) {
 					// Example: 47 blocks builds up 2 damage with 7 left over. The leftover is kept
 					// even in creative, where no damage is applied.
-					int damage = (int) (accumulated / BLOCKS_PER_DURABILITY);
-					accumulated %= BLOCKS_PER_DURABILITY;
+					int damage = (int) (accumulated / blocksPerDurability);
+					accumulated %= blocksPerDurability;
 					if (!player.isCreative()) {
 						ItemStack stack = mainTrident ? main : off;
 						EquipmentSlot slot = mainTrident ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND;
