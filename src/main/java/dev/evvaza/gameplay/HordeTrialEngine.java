@@ -40,7 +40,6 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.phys.Vec3;
@@ -130,7 +129,7 @@ public final class HordeTrialEngine {
             MentorEngine.ActiveQuest q = MentorEngine.activeQuest(player, school);
             // Picks the first school, in School.values() order, whose quest is a horde stage not
             // yet cleared. Any later pending hordes wait for another trigger.
-            if (q != null && (q.stage() == 5 || q.stage() == 11 || q.definition().mode() == dev.evvaza.gameplay.MentorQuestDeck.Mode.HORDE)) {
+            if (q != null && (q.stage() == 5 || q.stage() == 11 || q.definition().mode() == MentorQuestDeck.Mode.HORDE)) {
                 if (!hasClearedHorde(player, school, q.stage())) {
                     targetSchool = school;
                     targetStage = q.stage();
@@ -461,9 +460,9 @@ public final class HordeTrialEngine {
         double cz = trial.center.getZ() + 0.5;
 
         for (int i = 0; i < points; i++) {
-            double ta = (i * Math.PI * 2) / points;
-            double px = cx + Math.cos(ta) * ARENA_RADIUS;
-            double pz = cz + Math.sin(ta) * ARENA_RADIUS;
+            double angle = (i * Math.PI * 2) / points;
+            double px = cx + Math.cos(angle) * ARENA_RADIUS;
+            double pz = cz + Math.sin(angle) * ARENA_RADIUS;
             int py = level.getHeight(Heightmap.Types.MOTION_BLOCKING, (int) Math.floor(px), (int) Math.floor(pz));
             
             level.sendParticles(particle, px, py + 0.2, pz, 1, 0.05, 0.2, 0.05, 0.01);
@@ -546,12 +545,12 @@ public final class HordeTrialEngine {
                                      EntityType<? extends Mob> type, String tag) {
         // Find a random position 12 to 20 blocks from the center
         Random rand = new Random();
-        double a = rand.nextDouble() * Math.PI * 2.0;
+        double angle = rand.nextDouble() * Math.PI * 2.0;
         // The radius is drawn from 12.0 up to 20.0, well inside the 24-block boundary.
         double r = 12.0 + rand.nextDouble() * 8.0;
         
-        double x = trial.center.getX() + Math.cos(a) * r;
-        double z = trial.center.getZ() + Math.sin(a) * r;
+        double x = trial.center.getX() + Math.cos(angle) * r;
+        double z = trial.center.getZ() + Math.sin(angle) * r;
         // The height is sampled in the column the mob stands in, after the 0.5 offset added below.
         int y = level.getHeight(Heightmap.Types.MOTION_BLOCKING, (int) Math.floor(x + 0.5), (int) Math.floor(z + 0.5));
 
@@ -720,7 +719,7 @@ public final class HordeTrialEngine {
             case LIGHTNING -> {
                 dropItem(level, center, new ItemStack(Items.AMETHYST_BLOCK, 2 + level.getRandom().nextInt(3)));
                 dropItem(level, center, new ItemStack(Items.RAW_COPPER_BLOCK, 4 + level.getRandom().nextInt(5)));
-                dropItem(level, center, new ItemStack((ItemLike) Items.LIGHTNING_ROD.weathering().unaffected(), 1));
+                dropItem(level, center, new ItemStack(Items.LIGHTNING_ROD.weathering().unaffected(), 1));
                 rollGearDrop(level, center, List.of("storm_crossbow", "storm_crown", "ender_edge", "magnet_charm", "storm_tonic"));
             }
             case SOUL -> {
