@@ -336,11 +336,11 @@ public final class PotionCoatingEngine {
     /**
      * Apply a coating to an item: stores the potion ID, display name, and expiration.
      */
-    public static void applyCoating(ItemStack gear, String effectId, String displayName, long currentGameTime) {
+    public static void applyCoating(ItemStack gear, String potionId, String displayName, long currentGameTime) {
         // The coating keys are merged into the item's existing custom data; reapplying replaces
         // the previous coating and restarts the full 15 minutes.
         CustomData.update(DataComponents.CUSTOM_DATA, gear, tag -> {
-            tag.putString(COATING_ID, effectId);
+            tag.putString(COATING_ID, potionId);
             tag.putString(COATING_NAME, displayName);
             tag.putLong(COATING_EXPIRES, currentGameTime + DURATION_TICKS);
         });
@@ -473,8 +473,8 @@ public final class PotionCoatingEngine {
             case "evvaza:feather_tonic" -> {
                 attacker.addEffect(new MobEffectInstance(MobEffects.SLOW_FALLING, 100, 0));
             }
-            // Any other potion, including ones with no specific case such as turtle master or the
-            // feather and miner specials handled above only offensively, deals 1.5 magic damage.
+            // Any other potion, including ones with no specific case such as turtle master, deals
+            // 1.5 magic damage.
             default -> {
                 // Generic magical coating
                 target.hurtServer(level, level.damageSources().magic(), 1.5F);
