@@ -91,8 +91,8 @@ public final class EliteEngine {
     }
 
     private static void onLoad(Entity entity, ServerLevel level) {
-        // Only Monster instances and non-bosses get promoted here. Load tracking below accepts any
-        // Mob that already carries a tier tag.
+        // Only Monster instances and non-bosses get promoted here. Load tracking in onEntityLoad
+        // accepts any Mob that already carries a tier tag.
         if (!(entity instanceof Monster mob) || boss(mob)) return;
         if (isExcluded(mob)) {
             cleanseLegacyElite(mob);
@@ -240,11 +240,11 @@ public final class EliteEngine {
         mob.addEffect(new MobEffectInstance(MobEffects.WEAKNESS, 40, 1));
         level.sendParticles(ParticleTypes.CRIT, mob.getX(), mob.getY() + 1.0, mob.getZ(), 24, 0.4, 0.4, 0.4, 0.15);
         level.sendParticles(ParticleTypes.ELECTRIC_SPARK, mob.getX(), mob.getY() + 1.0, mob.getZ(), 16, 0.4, 0.4, 0.4, 0.10);
-        mob.playSound(net.minecraft.sounds.SoundEvents.SHIELD_BLOCK.value(), 1.0F, 1.2F);
-        mob.playSound(net.minecraft.sounds.SoundEvents.ANVIL_LAND, 0.5F, 1.8F);
+        mob.playSound(SoundEvents.SHIELD_BLOCK.value(), 1.0F, 1.2F);
+        mob.playSound(SoundEvents.ANVIL_LAND, 0.5F, 1.8F);
         if (attacker instanceof ServerPlayer player) {
             player.sendOverlayMessage(Component.literal("Parry! Hechizo interrumpido").withStyle(ChatFormatting.YELLOW, ChatFormatting.BOLD));
-            player.level().playSound(null, player.getX(), player.getY(), player.getZ(), net.minecraft.sounds.SoundEvents.ARROW_HIT_PLAYER, net.minecraft.sounds.SoundSource.PLAYERS, 1.0F, 1.6F);
+            player.level().playSound(null, player.getX(), player.getY(), player.getZ(), SoundEvents.ARROW_HIT_PLAYER, net.minecraft.sounds.SoundSource.PLAYERS, 1.0F, 1.6F);
         }
         return true;
     }
