@@ -57,11 +57,11 @@ public final class EvvazaGameplay {
      * the player itself, not just the UUID.
      */
     public static void onPlayerDisconnect(ServerPlayer player) {
-        UUID player_id = player.getUUID();
-        SURVEYING.remove(player_id);
-        CombatEngine.onPlayerDisconnect(player_id);
-        SpellEngine.onPlayerDisconnect(player_id);
-        EquipmentEngine.onPlayerDisconnect(player_id);
+        UUID playerId = player.getUUID();
+        SURVEYING.remove(playerId);
+        CombatEngine.onPlayerDisconnect(playerId);
+        SpellEngine.onPlayerDisconnect(playerId);
+        EquipmentEngine.onPlayerDisconnect(playerId);
         HordeTrialEngine.onPlayerDisconnect(player);
     }
 
@@ -92,14 +92,14 @@ public final class EvvazaGameplay {
      */
     public static InteractionResult useDefinedItem(
             Level level, Player user, InteractionHand hand, ContentDefinition content) {
-        if (!(level instanceof ServerLevel server) || !(user instanceof ServerPlayer player)) {
+        if (!(level instanceof ServerLevel serverLevel) || !(user instanceof ServerPlayer player)) {
             return InteractionResult.SUCCESS;
         }
         return switch (content.category()) {
             case SPELL -> InteractionResult.PASS;
-            case CLAIM -> useClaimItem(server, player, content);
-            case TOOL -> ToolEngine.useTool(server, player, hand, content);
-            case CONSUMABLE -> consume(server, player, hand, content);
+            case CLAIM -> useClaimItem(serverLevel, player, content);
+            case TOOL -> ToolEngine.useTool(serverLevel, player, hand, content);
+            case CONSUMABLE -> consume(serverLevel, player, hand, content);
             case MATERIAL -> InteractionResult.PASS;
             default -> InteractionResult.PASS;
         };
@@ -110,12 +110,12 @@ public final class EvvazaGameplay {
      * them back. Durations are in ticks, so 3_600 is three minutes and 1_800 is ninety seconds. An
      * unknown effect fails before the stack is shrunk, so no item is used up.
      */
-    private static InteractionResult consume(ServerLevel server, ServerPlayer player, InteractionHand hand, ContentDefinition content) {
+    private static InteractionResult consume(ServerLevel level, ServerPlayer player, InteractionHand hand, ContentDefinition content) {
         ItemStack stack = player.getItemInHand(hand);
         if (player.getCooldowns().isOnCooldown(stack)) {
             return InteractionResult.FAIL;
         }
-        long now = server.getGameTime();
+        long now = level.getGameTime();
         switch (content.effect()) {
             case "feather_tonic" -> PersistentTimers.set(player, "feather_tonic", now + 3_600L);
             case "storm_tonic" -> PersistentTimers.set(player, "storm_tonic", now + 3_600L);
