@@ -978,24 +978,24 @@ public final class ExpansionMagic {
 	 * removing the stone skin modifier and veil invisibility, which the timed tick would otherwise
 	 * clear later.
 	 */
-	public static void disconnect(UUID player) {
-		FANGS.removeIf(fang -> { if (fang.owner.getUUID().equals(player)) { fang.entity.discard(); return true; } return false; });
-		BOLTS.removeIf(bolt -> bolt.owner.getUUID().equals(player));
+	public static void disconnect(UUID playerId) {
+		FANGS.removeIf(fang -> { if (fang.owner.getUUID().equals(playerId)) { fang.entity.discard(); return true; } return false; });
+		BOLTS.removeIf(bolt -> bolt.owner.getUUID().equals(playerId));
 		FIELDS.values().removeIf(field -> {
-			if (field.owner.getUUID().equals(player)) { cleanup(field); return true; }
+			if (field.owner.getUUID().equals(playerId)) { cleanup(field); return true; }
 			return false;
 		});
-		WOUNDS.values().removeIf(wound -> wound.owner.getUUID().equals(player) || wound.target.getUUID().equals(player));
-		EXPOSED.entrySet().removeIf(entry -> entry.getKey().equals(player) || entry.getValue().owner.equals(player));
-		ROOTS.values().removeIf(root -> root.target.getUUID().equals(player) || root.owner.getUUID().equals(player));
-		TimedEntity skin = SKINS.remove(player);
+		WOUNDS.values().removeIf(wound -> wound.owner.getUUID().equals(playerId) || wound.target.getUUID().equals(playerId));
+		EXPOSED.entrySet().removeIf(entry -> entry.getKey().equals(playerId) || entry.getValue().owner.equals(playerId));
+		ROOTS.values().removeIf(root -> root.target.getUUID().equals(playerId) || root.owner.getUUID().equals(playerId));
+		TimedEntity skin = SKINS.remove(playerId);
 		if (skin != null) {
 			AttributeInstance attribute = skin.entity.getAttribute(Attributes.KNOCKBACK_RESISTANCE);
 			if (attribute != null) attribute.removeModifier(STONE_SKIN);
 		}
-		TimedEntity veil = VEILS.remove(player);
+		TimedEntity veil = VEILS.remove(playerId);
 		if (veil != null) veil.entity.removeEffect(MobEffects.INVISIBILITY);
-		HEALED.remove(player); GROVE_HIT.remove(player);
+		HEALED.remove(playerId); GROVE_HIT.remove(playerId);
 	}
 
 	public static void clear() {

@@ -820,23 +820,23 @@ public final class SpellEngine {
 	 * Drops everything the player owns or is held by, discarding their summons and fireballs.
 	 * Recall marks go too, since they only live in memory.
 	 */
-	public static void onPlayerDisconnect(UUID player) {
-		ExpansionMagic.disconnect(player);
-		MARKS.remove(player);
-		RECALLS.remove(player);
-		RIFTS.remove(player);
-		TRANSITS.remove(player);
-		FROZEN.remove(player);
-		CHILLS.remove(player);
-		CHILLS.values().removeIf(chill -> chill.owner().getUUID().equals(player));
-		FIELDS.values().removeIf(field -> field.owner.getUUID().equals(player));
+	public static void onPlayerDisconnect(UUID playerId) {
+		ExpansionMagic.disconnect(playerId);
+		MARKS.remove(playerId);
+		RECALLS.remove(playerId);
+		RIFTS.remove(playerId);
+		TRANSITS.remove(playerId);
+		FROZEN.remove(playerId);
+		CHILLS.remove(playerId);
+		CHILLS.values().removeIf(chill -> chill.owner().getUUID().equals(playerId));
+		FIELDS.values().removeIf(field -> field.owner.getUUID().equals(playerId));
 		for (Summon summon : List.copyOf(SUMMONS.values())) {
-			if (!summon.owner().equals(player)) continue;
+			if (!summon.owner().equals(playerId)) continue;
 			SUMMONS.remove(summon.mob().getUUID());
 			summon.mob().discard();
 		}
 		for (Fireball fireball : List.copyOf(FIREBALLS.values())) {
-			if (!fireball.owner().getUUID().equals(player)) continue;
+			if (!fireball.owner().getUUID().equals(playerId)) continue;
 			FIREBALLS.remove(fireball.ball().getUUID());
 			fireball.ball().discard();
 		}
