@@ -126,7 +126,7 @@ public final class ExpansionMagic {
 
 		School school = school(effect);
 		boolean ok;
-		// Projectile spells. Power is the bolt damage and speed is its total travel budget in
+		// Projectile spells. Power is the bolt damage and range is its total travel budget in
 		// blocks, not a per-tick speed; only crystal_shard may bounce once.
 		if (Set.of("water_jet", "stone_shot", "umbral_bolt", "thorn", "radiant_bolt", "crystal_shard").contains(effect)) {
 			Vec3 direction = player.getLookAngle();
@@ -135,8 +135,8 @@ public final class ExpansionMagic {
 				case "thorn" -> 3.0F;
 				default -> 4.0F;
 			};
-			double speed = effect.equals("water_jet") ? 20.0 : effect.equals("radiant_bolt") || effect.equals("crystal_shard") ? 22.0 : 18.0;
-			shoot(level, player, school, direction, effect, power, speed, effect.equals("crystal_shard"));
+			double range = effect.equals("water_jet") ? 20.0 : effect.equals("radiant_bolt") || effect.equals("crystal_shard") ? 22.0 : 18.0;
+			shoot(level, player, school, direction, effect, power, range, effect.equals("crystal_shard"));
 			ok = true;
 		} else if (effect.equals("stone_skin")) {
 			player.addEffect(new MobEffectInstance(MobEffects.RESISTANCE, 80, 0));
@@ -549,7 +549,7 @@ public final class ExpansionMagic {
 			Vec3 start = floor(level, caster.position());
 			if (start == null) return;
 			Vec3 flat = direction.multiply(1, 0, 1).normalize();
-			// Mythic earth casters raise two walls about 0.14 rad apart. They share one hit set so
+			// Mythic earth casters raise two walls 0.28 rad apart. They share one hit set so
 			// a target struck by one is not hit again by the other.
 			Field left = new Field(level, caster, school, "mob_earth_left", start, mythic ? flat.yRot(0.14F) : flat, 16, 32, 0.75);
 			left.damage = damage;
@@ -800,15 +800,15 @@ public final class ExpansionMagic {
 			// Grove pulses every 20 ticks. Allies heal 1 only on pulses 20, 60 and 100, at most 5
 			// allies per pulse, the owner first, with a 40 tick per-entity cooldown.
 			if (age <= 0 || age % 20 != 0) return;
-			int steps = 0;
+			int healed = 0;
 			List<LivingEntity> affected = new ArrayList<>(area(field, 4.0));
 			affected.sort(Comparator.comparingInt(entity -> entity == field.owner ? 0 : 1));
 			for (LivingEntity target : affected) {
-				if (allied(field.owner, target) && (age == 20 || age == 60 || age == 100) && steps < 5
+				if (allied(field.owner, target) && (age == 20 || age == 60 || age == 100) && healed < 5
 						&& time - HEALED.getOrDefault(target.getUUID(), -4611686018427387904L) >= 40) {
 					target.heal(1.0F);
 					HEALED.put(target.getUUID(), time);
-					++steps;
+					++healed;
 				} else if (canHarm(field.level, field.owner, target) && target.onGround()
 						&& time - GROVE_HIT.getOrDefault(target.getUUID(), -4611686018427387904L) >= 20
 						&& hit(field.level, field.owner, target, field.damage, field.center, false)) {
