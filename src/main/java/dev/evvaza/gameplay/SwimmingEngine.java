@@ -32,7 +32,7 @@ public final class SwimmingEngine {
 
     /**
      * Bonuses add up: the charm and frog boots give 0.4 each and deepwalker boots 0.6, so the most
-     * is 1.8 with two boots at once. Holding the trident then scales the whole result by 0.75, for
+     * is 2.0 with the charm and deepwalker boots. Holding the trident then scales the whole result by 0.75, for
      * example 1.4 becomes 1.05.
      */
     public static float swimMultiplier(Entity entity) {
