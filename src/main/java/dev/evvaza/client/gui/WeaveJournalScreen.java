@@ -165,10 +165,10 @@ public final class WeaveJournalScreen extends Screen {
 		School selected = schools[selectedSchoolIndex];
 
 		// School Header with navigation arrows
-		String schoolTitle0 = es ? "✦ Escuela de " + selected.translatedName(es) + " ✦" : "✦ " + selected.translatedName(es) + " School ✦";
+		String schoolTitle = es ? "✦ Escuela de " + selected.translatedName(es) + " ✦" : "✦ " + selected.translatedName(es) + " School ✦";
 		graphics.text(this.font, "<", startX + 10, startY, 0xFFFFAA00, false);
-		int titleX = startX + (contentW - this.font.width(schoolTitle0)) / 2;
-		graphics.text(this.font, schoolTitle0, titleX, startY, selected.color() | 0xFF000000, false);
+		int titleX = startX + (contentW - this.font.width(schoolTitle)) / 2;
+		graphics.text(this.font, schoolTitle, titleX, startY, selected.color() | 0xFF000000, false);
 		graphics.text(this.font, ">", startX + contentW - 16, startY, 0xFFFFAA00, false);
 
 		graphics.fill(startX + 10, startY + 12, startX + contentW - 10, startY + 13, 0x55FFAA00);
@@ -176,7 +176,7 @@ public final class WeaveJournalScreen extends Screen {
 		int rep = -1;
 		String desc = "";
 		String hint = "";
-		int stage = 0;
+		int questCount = 0;
 
 		// The length check covers a payload with fewer schools than School.values(). In that case
 		// the defaults remain: rep -1 and empty texts.
@@ -184,7 +184,7 @@ public final class WeaveJournalScreen extends Screen {
 			rep = serverData.favors()[selectedSchoolIndex];
 			desc = serverData.questDescriptions()[selectedSchoolIndex];
 			hint = serverData.habitatHints()[selectedSchoolIndex];
-			stage = serverData.questCounts()[selectedSchoolIndex];
+			questCount = serverData.questCounts()[selectedSchoolIndex];
 		}
 
 		int currentY = startY + 18;
