@@ -143,12 +143,12 @@ public final class SpellRadialScreen extends Screen {
             titleColor = 0xFFFFAA00;
 
             // Options 1 to 5 map to builder tool modes, option 6 is undo
-            options.add(new RadialOption(1, es ? "Línea" : "Line", es ? "Horizontal" : "Horizontal", 0xFF55FF55, true, mode == 1));
-            options.add(new RadialOption(2, es ? "Columna" : "Column", es ? "Vertical" : "Vertical", 0xFF55FFFF, true, mode == 2));
-            options.add(new RadialOption(3, es ? "Muro" : "Wall", es ? "Pared 2D" : "2D Wall", 0xFFFF8855, true, mode == 3));
-            options.add(new RadialOption(4, es ? "Piso" : "Floor", es ? "Plataforma" : "Platform", 0xFFFFFF55, true, mode == 4));
-            options.add(new RadialOption(5, es ? "Rampa" : "Slope", es ? "Diagonal" : "Diagonal", 0xFFFF55FF, true, mode == 5));
-            options.add(new RadialOption(6, es ? "Deshacer" : "Undo", es ? "Revertir" : "Revert", 0xFFFFAA00, true, false));
+            options.add(new RadialOption(ToolEngine.LINE, es ? "Línea" : "Line", es ? "Horizontal" : "Horizontal", 0xFF55FF55, true, mode == ToolEngine.LINE));
+            options.add(new RadialOption(ToolEngine.COLUMN, es ? "Columna" : "Column", es ? "Vertical" : "Vertical", 0xFF55FFFF, true, mode == ToolEngine.COLUMN));
+            options.add(new RadialOption(ToolEngine.WALL, es ? "Muro" : "Wall", es ? "Pared 2D" : "2D Wall", 0xFFFF8855, true, mode == ToolEngine.WALL));
+            options.add(new RadialOption(ToolEngine.FLOOR, es ? "Piso" : "Floor", es ? "Plataforma" : "Platform", 0xFFFFFF55, true, mode == ToolEngine.FLOOR));
+            options.add(new RadialOption(ToolEngine.SLOPE, es ? "Rampa" : "Slope", es ? "Diagonal" : "Diagonal", 0xFFFF55FF, true, mode == ToolEngine.SLOPE));
+            options.add(new RadialOption(ToolEngine.UNDO, es ? "Deshacer" : "Undo", es ? "Revertir" : "Revert", 0xFFFFAA00, true, false));
         } else {
             titleText = es ? "Sin Tomo Equipado" : "No Tome Equipped";
             titleColor = 0xFFAAAAAA;
@@ -157,18 +157,18 @@ public final class SpellRadialScreen extends Screen {
 
     @Override
     public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float delta) {
-        // N is at least 1 so step never divides by zero when there are no options.
-        int N = Math.max(1, options.size());
+        // sectorCount is at least 1 so step never divides by zero when there are no options.
+        int sectorCount = Math.max(1, options.size());
         int centerX = this.width / 2;
         int centerY = this.height / 2;
         
         // Pixel radius of the ring
         int innerR = 28;
         // The larger ring leaves room for the six builder options.
-        int outerR = N > 3 ? 84 : 76;
+        int outerR = sectorCount > 3 ? 84 : 76;
         
-        double step = 360.0 / N;
-        // Rotates the angles so sector 0 is centered at the top. Example: N = 3 gives step 120 and
+        double step = 360.0 / sectorCount;
+        // Rotates the angles so sector 0 is centered at the top. Example: 3 sectors give step 120 and
         // offset 150. Straight up, atan2 gives -90, so -90 + 150 = 60, which is sector 0. Straight
         // right gives 150, which is sector 1.
         double offset = 90.0 + (step / 2.0);
@@ -185,11 +185,11 @@ public final class SpellRadialScreen extends Screen {
             // -180.
             double norm = (deg + offset + 360.0) % 360.0;
             hoveredIndex = (int) (norm / step);
-            if (hoveredIndex < 0 || hoveredIndex >= N) hoveredIndex = -1;
+            if (hoveredIndex < 0 || hoveredIndex >= sectorCount) hoveredIndex = -1;
         }
 
         // 1. Draw high-fidelity donut wheel using scanline optimization
-        renderDonut(graphics, centerX, centerY, innerR, outerR, hoveredIndex, titleColor, N, step, offset);
+        renderDonut(graphics, centerX, centerY, innerR, outerR, hoveredIndex, titleColor, sectorCount, step, offset);
         
         // 2. Draw center dot
         graphics.fill(centerX - 1, centerY - 1, centerX + 2, centerY + 2, 0x88FFFFFF);
@@ -210,7 +210,7 @@ public final class SpellRadialScreen extends Screen {
             
             // The layout is chosen by option count: three options use the tome layout, anything
             // else uses the builder layout.
-            if (N == 3) {
+            if (sectorCount == 3) {
                 // Tome mode: Draw Page Number (I, II, III) + Title vertically
                 String tag = (i == 0 ? "I" : (i == 1 ? "II" : "III"));
                 if (opt.active) tag = "★ " + tag;
@@ -262,7 +262,7 @@ public final class SpellRadialScreen extends Screen {
             int outerR,
             int hovered,
             int schoolColor,
-            int N,
+            int sectorCount,
             double step,
             double offset
     ) {
@@ -280,8 +280,8 @@ public final class SpellRadialScreen extends Screen {
                     double deg = Math.toDegrees(Math.atan2(y, x));
                     double norm = (deg + offset + 360.0) % 360.0;
                     int sector = (int) (norm / step);
-                    // Rounding at the 360 edge can land on sector N; this maps it back to 0.
-                    if (sector < 0 || sector >= N) sector = 0;
+                    // Rounding at the 360 edge can land one past the last sector; this maps it back to 0.
+                    if (sector < 0 || sector >= sectorCount) sector = 0;
                     boolean isHovered = (sector == hovered);
                     double diffFromDivider = norm % step;
                     // Pixels within 1 degree of a sector boundary are drawn as a divider line.
