@@ -26,7 +26,7 @@ public abstract class ItemCooldownsMixin {
             at = @At("HEAD"), argsOnly = true, ordinal = 0)
     private int evvaza$enderCharmCooldown(int duration, ItemStack stack) {
         // Only server-side cooldowns know their player; client cooldowns pass through unchanged.
-        if ((ItemCooldowns) (Object) this instanceof ServerItemCooldowns cooldowns) {
+        if ((Object) this instanceof ServerItemCooldowns cooldowns) {
             ServerPlayer player = ((ServerItemCooldownsAccessor) cooldowns).evvaza$getPlayer();
             if (EquipmentEngine.hasCharm(player, "ender_charm")) {
                 // Pearls return early, so Spellbound never applies to them. Example: 20 ticks

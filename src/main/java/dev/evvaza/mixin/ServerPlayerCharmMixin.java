@@ -19,7 +19,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 public abstract class ServerPlayerCharmMixin {
     /**
      * Runs on respawn and dimension change whatever restoreAll says, so the charm is never lost on
-     * death.
+     * death when keepInventory is on.
      */
     @Inject(method = "restoreFrom", at = @At("TAIL"))
     private void evvaza$restoreCharm(ServerPlayer oldPlayer, boolean restoreAll, CallbackInfo ci) {
