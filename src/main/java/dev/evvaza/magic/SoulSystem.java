@@ -259,7 +259,7 @@ public final class SoulSystem {
         for (ItemStack charm : EquipmentEngine.activeCharms(player)) {
             capacity += equipmentCapacity(charm, school, counted);
         }
-        capacity += summedEnchantment(player, school, "arcane_reservoir");
+        capacity += enchantmentBonus(player, school, "arcane_reservoir");
         capacity = Math.min(MAX_CAPACITY, capacity);
         if (capacity >= MAX_CAPACITY) {
             LoreEngine.grant(player, "soul_capacity_max");
@@ -275,7 +275,6 @@ public final class SoulSystem {
         if (!counted.add(stack.getItem())) {
             return 0;
         }
-        String path = BuiltInRegistries.ITEM.getKey(stack.getItem()).getPath();
         return 1;
     }
 
@@ -293,10 +292,10 @@ public final class SoulSystem {
     }
 
     /**
-     * Despite the name this contributes at most 1, no matter how many tomes carry the enchantment
+     * Contributes at most 1, no matter how many tomes carry the enchantment
      * or at what level.
      */
-    private static int summedEnchantment(ServerPlayer player, School school, String enchantment) {
+    private static int enchantmentBonus(ServerPlayer player, School school, String enchantment) {
         for (ItemStack stack : activeItems(player)) {
             if (School.fromTome(stack) == school) {
                 int level = ModEnchantments.level(player.level(), stack, enchantment);
