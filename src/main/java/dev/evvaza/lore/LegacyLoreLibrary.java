@@ -141,7 +141,7 @@ public final class LegacyLoreLibrary {
         // Eighteen notes, one per circumstances line. Cautions are picked by (i*5-1) mod size, so
         // consecutive notes skip around: i=1 uses caution 4 and i=2 uses caution 3.
         for (int i = 1; i <= 18; i++) {
-            add(school, "scrap", i, 0, 10, false, "Pocket Note " + roman(i),
+            add(school, "scrap", i, 0, 10, false, "Pocket Note " + digits(i),
                     text.observations.get((i - 1) % text.observations.size()) + "\n\n"
                             + text.cautions.get((i * 5 - 1) % text.cautions.size()) + "\n\n"
                             + circumstances[i - 1]);
@@ -150,7 +150,7 @@ public final class LegacyLoreLibrary {
         // The indexes here and below use a fixed modulus of 6, so each SchoolText list must hold
         // at least six lines. Any lines past the sixth are never used by these families.
         for (int i = 1; i <= 10; i++) {
-            add(school, "field", i, 1, 7, false, school.displayName() + " Field Note " + roman(i),
+            add(school, "field", i, 1, 7, false, school.displayName() + " Field Note " + digits(i),
                     "Observation\n\n" + text.observations.get((i - 1) % 6),
                     "Method\n\nCompared in its natural location before moving the sample.",
                     "Conclusion\n\n" + text.cautions.get((i + 1) % 6));
@@ -174,7 +174,7 @@ public final class LegacyLoreLibrary {
         // indexed with i-1.
         for (int i = 1; i <= 5; i++) {
             add(school, "manual", i, 2, 5, false,
-                    "Practical " + school.displayName() + " Manual " + roman(i),
+                    "Practical " + school.displayName() + " Manual " + digits(i),
                     manualOpen[i - 1] + "\n\n" + text.observations.get(i % 6),
                     "Procedure\n\n" + text.observations.get((i + 2) % 6)
                             + " Record distance, duration, damage and material loss before interpreting the result.",
@@ -184,7 +184,7 @@ public final class LegacyLoreLibrary {
 
         for (int i = 1; i <= 5; i++) {
             add(school, "letter", i, 2, 5, false,
-                    "Letter Concerning " + school.displayName() + " " + roman(i),
+                    "Letter Concerning " + school.displayName() + " " + digits(i),
                     "Your last parcel arrived intact. " + text.observations.get((i + 2) % 6),
                     "I disagree with your explanation, but the measurement matches mine. " + text.cautions.get(i % 6),
                     "Send observations, not certainty. \u2014A colleague");
@@ -192,7 +192,7 @@ public final class LegacyLoreLibrary {
 
         for (int i = 1; i <= 6; i++) {
             add(school, "village", i, 0, 8, false,
-                    school.displayName() + " Village Record " + roman(i),
+                    school.displayName() + " Village Record " + digits(i),
                     "Workshop record\n\n" + text.observations.get((i + 3) % 6),
                     "Reminder\n\n" + text.cautions.get((i + 4) % 6));
         }
@@ -200,7 +200,7 @@ public final class LegacyLoreLibrary {
         // Depth 3 and uniquePlayer true set these copies apart from the everyday school notes.
         for (int i = 1; i <= 3; i++) {
             add(school, "surveyor_link", i, 3, 3, true,
-                    "Copied Survey Notes: " + school.displayName() + " " + roman(i),
+                    "Copied Survey Notes: " + school.displayName() + " " + digits(i),
                     "The terminology changes from village to village, while the reported behavior does not.",
                     text.observations.get((i + 4) % 6),
                     "The same six marks continue appearing in margins drawn by different hands.");
@@ -209,7 +209,7 @@ public final class LegacyLoreLibrary {
 
         for (int i = 1; i <= 2; i++) {
             add(school, "study", i, 4, 2, true,
-                    "A Study of " + school.displayName() + " Resonance " + roman(i),
+                    "A Study of " + school.displayName() + " Resonance " + digits(i),
                     "This study records a practice, not a cosmology. " + text.observations.get(i % 6),
                     "Repeated trials support the behavior. They do not reveal its origin.",
                     text.cautions.get((i + 3) % 6),
@@ -241,7 +241,7 @@ public final class LegacyLoreLibrary {
         // independently of the job.
         for (int i = 1; i <= 35; i++) {
             int j = (i - 1) % jobs.length;
-            add(null, "profession", i, 0, 8, false, jobs[j] + " Record " + roman(i),
+            add(null, "profession", i, 0, 8, false, jobs[j] + " Record " + digits(i),
                     notes[j],
                     incidents[(i - 1) % incidents.length],
                     "Filed after shift " + i + ". Materials counted twice; conclusions counted once.");
@@ -261,7 +261,7 @@ public final class LegacyLoreLibrary {
         // 13, 19, 25) and the rest four times.
         for (int i = 1; i <= 25; i++) {
             String[] p = pairs[(i - 1) % pairs.length];
-            add(null, "cross_school", i, 3, 4, false, "Notes on " + p[0] + " " + roman(i),
+            add(null, "cross_school", i, 3, 4, false, "Notes on " + p[0] + " " + digits(i),
                     p[1],
                     "A shared result does not prove a shared origin.",
                     "The Surveyor underlined the measurement and crossed out the conclusion.");
@@ -295,7 +295,7 @@ public final class LegacyLoreLibrary {
         // journal gets the closing line.
         for (int i = 1; i <= 18; i++) {
             add(null, "surveyor", i, Math.min(6, 2 + (i - 1) / 3), 2, true,
-                    "Surveyor Journal " + roman(i), pages[i - 1],
+                    "Surveyor Journal " + digits(i), pages[i - 1],
                     "Distances, weather and witnesses recorded in the margin.",
                     i == 18 ? "Every person knew a part. Connecting them was the work." : "The next page contains more corrections than conclusions.");
         }
@@ -442,7 +442,7 @@ public final class LegacyLoreLibrary {
      * This returns decimal digits, not roman numerals, so titles read "Pocket Note 3". Ids are
      * built from the number itself and are unaffected.
      */
-    private static String roman(int n) {
+    private static String digits(int n) {
         return Integer.toString(n);
     }
 

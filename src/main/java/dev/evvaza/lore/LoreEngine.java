@@ -64,7 +64,7 @@ public final class LoreEngine {
         // Items that are not lore books, or that carry unknown ids, are ignored.
         if (entry == null && !LEGACY_IDS.contains(id)) return false;
         if (hasRead(p, id)) return false;
-        var memory = LoreMemory.get(p); memory.mark(p, "read:" + id);
+        LoreMemory.get(p).mark(p, "read:" + id);
         grant(p, "first_lore");
         return true;
     }
