@@ -236,7 +236,7 @@ public final class EvvazaContent {
 
     private static void add(ContentDefinition definition) {
         // Registration fails fast on a repeated id, so two entries can never share one. The map
-        // keeps the first definition under that id until the exception is thrown, but the list is
+        // holds the new definition under that id when the exception is thrown, but the list is
         // not touched, so DEFINITIONS and BY_ID stay in step only because the exception aborts the
         // static initializer and the class never finishes loading.
         if (BY_ID.put(definition.id(), definition) != null)

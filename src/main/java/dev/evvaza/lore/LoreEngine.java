@@ -115,7 +115,7 @@ public final class LoreEngine {
         if (schools >= 1) grant(player, "first_school");
         if (schools >= 2) grant(player, "two_schools");
         if (schools >= 6) grant(player, "six_schools");
-        // Awards can repeat every tick; awarding an already earned criterion has no further
+        // Awards can repeat every second; awarding an already earned criterion has no further
         // effect.
         if (schools >= School.count()) grant(player, "twelve_schools");
         long tome2 = Arrays.stream(School.values()).filter(school -> TomeData.unlockedLevel(player, school) >= 2).count();

@@ -64,8 +64,8 @@ public final class LoreLibrary {
     private static List<Entry> load() {
         try (InputStream stream = LoreLibrary.class.getResourceAsStream("/data/evvaza/lore/library.json")) {
             if (stream == null) throw new IllegalStateException("Missing authored lore library");
-            // Gson fills the record fields directly and skips the compact constructor, so the
-            // checks above are the only validation.
+            // Gson builds each record through its canonical constructor, so the compact
+            // constructor runs; the checks above do the rest of the validation.
             return List.of(new Gson().fromJson(new InputStreamReader(stream, StandardCharsets.UTF_8), Entry[].class));
         } catch (IOException ex) { throw new IllegalStateException("Cannot read lore library", ex); }
     }
