@@ -7,9 +7,9 @@ import net.fabricmc.fabric.api.datagen.v1.FabricDataGenerator;
 
 public final class EvvazaDataGenerator implements DataGeneratorEntrypoint {
     @Override
-    public void onInitializeDataGenerator(FabricDataGenerator g) {
+    public void onInitializeDataGenerator(FabricDataGenerator generator) {
         // All providers write into the same generated pack.
-        var pack = g.createPack();
+        var pack = generator.createPack();
         pack.addProvider(EvvazaModelProvider::new);
         pack.addProvider(EvvazaLanguageProvider::new);
         // Each locale needs its own language file with the same Spanish text. The lambda captures

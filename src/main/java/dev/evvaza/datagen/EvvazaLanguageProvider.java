@@ -16,7 +16,7 @@ public final class EvvazaLanguageProvider extends FabricLanguageProvider {
     /**
      * The two-argument super constructor is used here with no locale passed.
      */
-    public EvvazaLanguageProvider(FabricPackOutput o, CompletableFuture<HolderLookup.Provider> f) { super(o, f); }
+    public EvvazaLanguageProvider(FabricPackOutput output, CompletableFuture<HolderLookup.Provider> registries) { super(output, registries); }
     @Override public void generateTranslations(HolderLookup.Provider registries, TranslationBuilder b) {
         MagicTranslations.add(b, false);
         LoreTranslations.add(b, false);

@@ -13,7 +13,7 @@ import net.minecraft.core.HolderLookup;
  * instance writes the same strings.
  */
 public final class LoreSpanishProvider extends FabricLanguageProvider {
-    public LoreSpanishProvider(FabricPackOutput o, String l, CompletableFuture<HolderLookup.Provider> f) { super(o, l, f); }
+    public LoreSpanishProvider(FabricPackOutput output, String locale, CompletableFuture<HolderLookup.Provider> registries) { super(output, locale, registries); }
     @Override public void generateTranslations(HolderLookup.Provider registries, TranslationBuilder b) {
         for (var e : LoreLibrary.all()) {
             b.add(e.key() + ".title", e.title_es()); b.add(e.key() + ".reply", e.reply_es());

@@ -39,16 +39,16 @@ public final class EvvazaNeoForge {
 
     private void registerPayloads(RegisterPayloadHandlersEvent event) {
         // Both sides must use the same version string or the channel negotiation fails.
-        PayloadRegistrar r = event.registrar("9.0.0");
+        PayloadRegistrar registrar = event.registrar("9.0.0");
 
         // серверные пуши состояния души в HUD
-        r.playToClient(SoulSyncPayload.TYPE, SoulSyncPayload.STREAM_CODEC);
+        registrar.playToClient(SoulSyncPayload.TYPE, SoulSyncPayload.STREAM_CODEC);
 
         // пуш данных в Weave Journal
-        r.playToClient(JournalSyncPayload.TYPE, JournalSyncPayload.STREAM_CODEC);
+        registrar.playToClient(JournalSyncPayload.TYPE, JournalSyncPayload.STREAM_CODEC);
 
         // выбор страницы тома / режима инструмента строителя и каст
-        r.playToServer(SpellCastPayload.TYPE, SpellCastPayload.STREAM_CODEC, (payload, ctx) -> {
+        registrar.playToServer(SpellCastPayload.TYPE, SpellCastPayload.STREAM_CODEC, (payload, ctx) -> {
             // The page travels as a byte; reading it unsigned keeps values above 127 from turning
             // negative.
             int page = Byte.toUnsignedInt(payload.page());
@@ -78,7 +78,7 @@ public final class EvvazaNeoForge {
         });
 
         // запрос орды от клиента
-        r.playToServer(HordeTriggerPayload.TYPE, HordeTriggerPayload.STREAM_CODEC, (payload, ctx) ->
+        registrar.playToServer(HordeTriggerPayload.TYPE, HordeTriggerPayload.STREAM_CODEC, (payload, ctx) ->
             JournalEngine.handleHordeTrigger((ServerPlayer) ctx.player())
         );
     }

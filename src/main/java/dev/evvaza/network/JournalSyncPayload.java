@@ -83,19 +83,19 @@ public record JournalSyncPayload(
         }
 
         @Override
-        public void encode(RegistryFriendlyByteBuf buf, JournalSyncPayload val) {
+        public void encode(RegistryFriendlyByteBuf buf, JournalSyncPayload payload) {
             // Writes exactly School.count() entries, matching the length the constructor enforces.
             for (int i = 0; i < School.count(); i++) {
-                buf.writeVarInt(val.favors[i]);
-                buf.writeUtf(val.questIds[i]);
-                buf.writeVarInt(val.questCounts[i]);
-                buf.writeUtf(val.questDescriptions[i]);
-                buf.writeUtf(val.habitatHints[i]);
+                buf.writeVarInt(payload.favors[i]);
+                buf.writeUtf(payload.questIds[i]);
+                buf.writeVarInt(payload.questCounts[i]);
+                buf.writeUtf(payload.questDescriptions[i]);
+                buf.writeUtf(payload.habitatHints[i]);
             }
-            buf.writeVarInt(val.discoveredItems.size());
-            for (String item : val.discoveredItems) buf.writeUtf(item);
-            buf.writeVarInt(val.readLoreIds.size());
-            for (String lore : val.readLoreIds) buf.writeUtf(lore);
+            buf.writeVarInt(payload.discoveredItems.size());
+            for (String item : payload.discoveredItems) buf.writeUtf(item);
+            buf.writeVarInt(payload.readLoreIds.size());
+            for (String lore : payload.readLoreIds) buf.writeUtf(lore);
         }
     };
 

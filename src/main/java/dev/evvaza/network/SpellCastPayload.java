@@ -28,9 +28,9 @@ public record SpellCastPayload(byte page, boolean instantCast) implements Custom
             return new SpellCastPayload(buf.readByte(), buf.readBoolean());
         }
         @Override
-        public void encode(RegistryFriendlyByteBuf buf, SpellCastPayload val) {
-            buf.writeByte(val.page);
-            buf.writeBoolean(val.instantCast);
+        public void encode(RegistryFriendlyByteBuf buf, SpellCastPayload payload) {
+            buf.writeByte(payload.page);
+            buf.writeBoolean(payload.instantCast);
         }
     };
     @Override public Type<? extends CustomPacketPayload> type() { return TYPE; }

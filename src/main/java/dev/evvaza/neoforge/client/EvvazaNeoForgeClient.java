@@ -88,9 +88,9 @@ public final class EvvazaNeoForgeClient {
     public static void onItemTooltip(net.neoforged.neoforge.event.entity.player.ItemTooltipEvent event) {
         // Tooltips can show outside a world, for example in menus; the game time then falls back
         // to 0.
-        long t = net.minecraft.client.Minecraft.getInstance().level != null
+        long gameTime = net.minecraft.client.Minecraft.getInstance().level != null
             ? net.minecraft.client.Minecraft.getInstance().level.getGameTime() : 0L;
-        dev.evvaza.gameplay.PotionCoatingEngine.appendTooltip(event.getItemStack(), event.getToolTip()::add, t);
+        dev.evvaza.gameplay.PotionCoatingEngine.appendTooltip(event.getItemStack(), event.getToolTip()::add, gameTime);
         // The lore hint is added only for items that have a matching entry in the lore library.
         if (dev.evvaza.lore.LoreLibrary.find(dev.evvaza.lore.LoreLibrary.id(event.getItemStack())) != null) {
             event.getToolTip().add(net.minecraft.network.chat.Component.translatable("evvaza.lore.ui.book_hint")
