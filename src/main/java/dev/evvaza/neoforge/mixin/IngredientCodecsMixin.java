@@ -45,8 +45,7 @@ public abstract class IngredientCodecsMixin {
                     if (fabricTypeVal != null) {
                         // A "fabric:type" value that is not a string, or names another type, is
                         // left for the original codec to handle or reject.
-                        DataResult<String> strResult = ops.getStringValue(fabricTypeVal);
-                        Optional<String> fabricTypeStr = strResult.result();
+                        Optional<String> fabricTypeStr = ops.getStringValue(fabricTypeVal).result();
                         if (fabricTypeStr.isPresent() && "fabric:custom_data".equals(fabricTypeStr.get())) {
                             // Decodes the whole input as the custom data ingredient and converts
                             // it to a vanilla Ingredient, keeping the remaining input unchanged.
