@@ -137,8 +137,8 @@ public final class ModItems {
         if (starter != null) return ElementalGear.properties(starter, p);
         if (def.category() == ContentDefinition.Category.SPELL) return p.stacksTo(1).durability(100).enchantable(15);
         // Durable items get an enchantability of tier * 5, floored at 1 so tier 0 still enchants;
-        // tier 3 gives 15. This is applied before the category returns, so charms, armor, weapons
-        // and tools all keep it.
+        // tier 3 gives 15. This is applied before the category returns, so charms keep it; the
+        // armor, sword, axe and tool helpers below set their material's enchantability instead.
         if (def.durability() > 0) p.durability(def.durability()).enchantable(Math.max(1, def.tier() * 5));
         if (def.category() == ContentDefinition.Category.CHARM) return charmProperties(p.stacksTo(1), def);
         if (def.category() == ContentDefinition.Category.CLAIM) return p.stacksTo(1);

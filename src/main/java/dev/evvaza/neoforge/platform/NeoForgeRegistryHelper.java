@@ -16,8 +16,8 @@ import net.neoforged.neoforge.registries.DeferredRegister;
 import net.neoforged.neoforge.registries.NeoForgeRegistries;
 
 /**
- * Holds every deferred register; all entries must be added before registerBus hands them to the
- * mod event bus.
+ * Holds every deferred register; all entries must be added before the mod event bus fires
+ * registration.
  */
 public final class NeoForgeRegistryHelper implements IRegistryHelper {
 
